@@ -1,0 +1,69 @@
+package com.zaltaren.callerid.screens.calllogscreens
+
+import android.content.Context
+import android.database.Cursor
+import android.provider.CallLog
+import android.util.Log
+
+object CallLogReader {
+    fun getCallLogs(context: Context): List<CallLogItem> {
+        val callLogList = mutableListOf<CallLogItem>()
+
+        // Newest calls come first; a null cursor yields an empty list.
+        val cursor: Cursor? = context.contentResolver.query(
+            CallLog.Calls.CONTENT_URI, null, null, null,
+            CallLog.Calls.DATE + " DESC"
+        )
+
+        cursor?.use {
+            // getColumnIndex returns -1 for an absent column, so each read below is guarded and
+            // falls back to a default.
+            val nameIndex = it.getColumnIndex(CallLog.Calls.CACHED_NAME)
+            val numberIndex = it.getColumnIndex(CallLog.Calls.NUMBER)
+            val typeIndex = it.getColumnIndex(CallLog.Calls.TYPE)
+            val timeIndex = it.getColumnIndex(CallLog.Calls.DATE)
+            val callDurationIndex = it.getColumnIndex(CallLog.Calls.DURATION)
+            val simIndex = it.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)
+
+            // First account seen becomes slot 1, any other account slot 2
+            val accountToSlotMap = mutableMapOf<String, Int>()
+
+            while (it.moveToNext()) {
+                val number = if (numberIndex >= 0) it.getString(numberIndex) ?: "" else ""
+                // A missing cached name falls back to the number, which itself falls back to an
+                // empty string.
+                val name = if (nameIndex >= 0) it.getString(nameIndex) ?: number else number
+                val type = if (typeIndex >= 0) it.getInt(typeIndex) else CallLog.Calls.INCOMING_TYPE
+                val time = if (timeIndex >= 0) it.getLong(timeIndex) else System.currentTimeMillis()
+                val image = ""
+                val duration = if (callDurationIndex >= 0) it.getLong(callDurationIndex) else 0L
+
+                // Add SIM slot logic
+                var simSlotId = 1 // Default
+                if (simIndex >= 0) {
+                    val accountId = it.getString(simIndex)
+                    if (!accountId.isNullOrEmpty()) {
+                        // Rows arrive newest first, so slot 1 is whichever account made the latest
+                        // call, and a third account also maps to 2.
+                        simSlotId = accountToSlotMap.getOrPut(accountId) { if (accountToSlotMap.isEmpty()) 1 else 2 }
+                    }
+                }
+
+                Log.d("tag_sim",CallLogItem(name, number, type, image, time, duration, simSlotId).toString())
+                callLogList.add(
+                    CallLogItem(
+                        name = name,
+                        number = number,
+                        callType = type,
+                        image = image,
+                        callTime = time,
+                        callDuration = duration,
+                        simSlot = simSlotId
+                    )
+                )
+            }
+        }
+
+        return callLogList
+    }
+}

@@ -1,0 +1,17 @@
+package com.zaltaren.callerid.screens.calllogscreens
+
+import android.net.ConnectivityManager
+import androidx.compose.runtime.DisposableEffectResult
+
+private class NetworkCallbackDisposable(
+    private val cm: ConnectivityManager,
+    private val callback: CallLogNetworkCallback
+) : DisposableEffectResult {
+    /**
+     * Unregisters the callback when the effect leaves composition, so it stops receiving network
+     * changes.
+     */
+    override fun dispose() {
+        cm.unregisterNetworkCallback(callback)
+    }
+}
