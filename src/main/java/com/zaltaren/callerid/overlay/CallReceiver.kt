@@ -72,7 +72,7 @@ class CallReceiver : BroadcastReceiver() {
 
             // Both flags are reset so that the next call's OFFHOOK is classified afresh.
             isIncomingCall = false
-            OutgoingCallReceiver.outgoingCall = false
+            OutgoingCallReceiver.isOutgoingCall = false
 
             sendHide(context)
             return

@@ -5,24 +5,45 @@ import com.zaltaren.callerid.database.User
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CallerOverlayService.lookupCaller(lookupId: Int, phoneNumber: String) {
+/**
+ * Runs one caller lookup. A result is applied only if lookupId still equals currentLookupId, so a
+ * slower, older lookup never overwrites a newer one.
+ */
+internal suspend fun CallerOverlayService.lookupCaller(
+    lookupId: Int,
+    phoneNumber: String
+) {
     try {
-        var user = withContext(Dispatchers.IO) { userLookup(phoneNumber) }
+        var user: User? = withContext(Dispatchers.IO) {
+            fetchUserByNumber(this@lookupCaller, phoneNumber)
+        }
+        Log.d("CallerOverlayService", "Local user: $user")
+
         if (user == null) {
             // On a local miss, sync this number and read it again; user stays null if the sync
             // finds nothing.
-            withContext(Dispatchers.IO) { userSync(phoneNumber) }
-            user = withContext(Dispatchers.IO) { userReload(phoneNumber) }
+            Log.d("CallerOverlayService", "Number not found locally. Calling API...")
+            withContext(Dispatchers.IO) {
+                lookupCaller(this@lookupCaller, phoneNumber)
+            }
+            // The user is read again through getUserByNumber after the API call, because the
+            // API lookup only writes the row and returns nothing.
+            user = withContext(Dispatchers.IO) {
+                repository.getUserByNumber(phoneNumber)
+            }
+            Log.d("CallerOverlayService", "User after API: $user")
         }
-        // A newer lookup has started since this one; drop the stale result.
+
+        // A newer lookup has started meanwhile; drop this result.
         if (lookupId != currentLookupId) return
 
         currentPhoneNumber = phoneNumber
         currentUser = user
+        // Clears any earlier dismissal so the overlay appears for the new result.
         compactOverlayDismissed = false
         showCompactOverlay(phoneNumber, user)
-    } catch (e: Exception) {
-        Log.e("CallerOverlayService", "Caller lookup failed", e)
+    } catch (lookupError: Exception) {
+        Log.e("CallerOverlayService", "Caller lookup failed", lookupError)
         // Failures get the same staleness check, then still show the overlay, just without caller
         // details.
         if (lookupId != currentLookupId) return
@@ -30,6 +51,6 @@ internal suspend fun CallerOverlayService.lookupCaller(lookupId: Int, phoneNumbe
         currentPhoneNumber = phoneNumber
         currentUser = null
         compactOverlayDismissed = false
-        showCompactOverlay(phoneNumber, user = null)
+        showCompactOverlay(phoneNumber, null)
     }
 }

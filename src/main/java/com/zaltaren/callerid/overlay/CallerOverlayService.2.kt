@@ -7,7 +7,7 @@ import com.zaltaren.callerid.R
 /**
  * Blue avatar background and icon for callers not treated as spam.
  */
-private fun applySafeAvatarTheme(avatarFrame: FrameLayout, callerInitial: ImageView) {
+internal fun CallerOverlayService.applySafeAvatarTheme(avatarFrame: FrameLayout, callerInitial: ImageView) {
     avatarFrame.setBackgroundResource(R.drawable.bg_avatar_blue)
     callerInitial.setImageResource(R.drawable.person_outline_blue)
 }
@@ -15,7 +15,7 @@ private fun applySafeAvatarTheme(avatarFrame: FrameLayout, callerInitial: ImageV
 /**
  * Red avatar background and icon for spam callers.
  */
-private fun applySpamAvatarTheme(avatarFrame: FrameLayout, callerInitial: ImageView) {
+internal fun CallerOverlayService.applySpamAvatarTheme(avatarFrame: FrameLayout, callerInitial: ImageView) {
     avatarFrame.setBackgroundResource(R.drawable.bg_avatar_red)
     callerInitial.setImageResource(R.drawable.person_outline_red)
 }

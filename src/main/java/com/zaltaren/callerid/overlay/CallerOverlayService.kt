@@ -97,12 +97,12 @@ class CallerOverlayService : Service() {
     private var bannerAdView: AdView? = null
     private var currentNativeAd: NativeAd? = null
 
-    private lateinit var repository: ContactRepository
+    internal lateinit var repository: ContactRepository
 
-    private var currentLookupId: Int = 0
-    private var currentPhoneNumber: String? = null
-    private var currentUser: User? = null
-    private var compactOverlayDismissed = false
+    internal var currentLookupId: Int = 0
+    internal var currentPhoneNumber: String? = null
+    internal var currentUser: User? = null
+    internal var compactOverlayDismissed = false
     private var postCallOverlayShown = false
 
     private val adRefreshHandler = Handler(Looper.getMainLooper())
@@ -208,21 +208,13 @@ class CallerOverlayService : Service() {
             currentUser = null
             compactOverlayDismissed = false
             // The repository is read on IO. The rest of the coroutine runs on Main, because
-            // serviceScope uses the main dispatcher.
-            val user = withContext(Dispatchers.IO) {
-                repository.getUserByPhone(phoneNumber)
-            }
-            // A newer call or the end of this call makes the result stale
-            if (lookupId != currentLookupId) return@launch
-            currentUser = user
-            // If the user closed the compact view while the lookup ran, it stays closed.
-            if (!compactOverlayDismissed) {
-                showCompactOverlay(phoneNumber, user)
-            }
+            // serviceScope uses the main dispatcher. A newer call or the end of this call makes
+            // the result stale.
+            lookupCaller(lookupId, phoneNumber)
         }
     }
 
-    private fun showCompactOverlay(phoneNumber: String, user: User?) {
+    internal fun showCompactOverlay(phoneNumber: String, user: User?) {
         if (!Settings.canDrawOverlays(this)) {
             Log.e(TAG, "Overlay permission not granted")
             return
@@ -406,7 +398,7 @@ class CallerOverlayService : Service() {
         serviceScope.launch(Dispatchers.IO) {
             val lastCall = getFormattedLastCallTime(phoneNumber)
             withContext(Dispatchers.Main) {
-                lastCallText.text = lastCall
+                showLastCall(lastCall, lastCallText)
             }
         }
 

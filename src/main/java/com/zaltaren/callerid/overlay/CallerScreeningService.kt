@@ -4,6 +4,7 @@ import android.content.Intent
 import android.telecom.Call
 import android.telecom.CallScreeningService
 import android.util.Log
+import androidx.core.content.ContextCompat
 
 class CallerScreeningService : CallScreeningService() {
 
@@ -57,6 +58,7 @@ class CallerScreeningService : CallScreeningService() {
         }
 
         try {
+            ContextCompat.startForegroundService(this, intent)
             Log.d(TAG, "Overlay service started: $phoneNumber ($callType)")
         } catch (e: Exception) {
             Log.e(TAG, "Failed to start overlay service", e)

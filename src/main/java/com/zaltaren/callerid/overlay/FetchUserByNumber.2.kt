@@ -5,6 +5,6 @@ import com.zaltaren.callerid.database.User
 /**
  * Suspends, so call it from a coroutine; the result may be null.
  */
-private suspend fun CallerOverlayService1.fetchUserByNumber(phoneNumber: String): User? {
+private suspend fun CallerOverlayService.fetchUserByNumber(phoneNumber: String): User? {
     return repository.getUserByNumber(phoneNumber)
 }

@@ -5,6 +5,6 @@ import com.zaltaren.callerid.database.User
 /**
  * Suspending lookup by number; callers must handle a null user.
  */
-private suspend fun CallerOverlayService1.fetchUserByNumber(phoneNumber: String): User? {
+private suspend fun CallerOverlayService.fetchUserByNumber(phoneNumber: String): User? {
     return repository.getUserByNumber(phoneNumber)
 }

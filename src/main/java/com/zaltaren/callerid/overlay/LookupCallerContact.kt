@@ -5,16 +5,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun CallerOverlayService1.lookupCallerContact(phoneNumber: String) {
+private fun CallerOverlayService.lookupCallerContact(phoneNumber: String) {
     // Only the number and the overlay tag source are filled in.
     val basicContact = Contact(
-        id = "",
-        phoneNumber = phoneNumber,
-        tagSource = "overlay"
+        name = "",
+        number = phoneNumber,
+        from = "overlay"
     )
 
     // Starts the lookup on IO and returns without waiting for it.
     CoroutineScope(Dispatchers.IO).launch {
-        repository.lookupAndUpdateContact(basicContact, tag = "overlay")
+        repository.lookupAndUpdateContact(basicContact, from = "overlay")
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 
 /**
  * Same swap as showContactBitmap: image visible, fallback gone, never both shown.
+ * Afterwards only the bitmap shows; the fallback view is collapsed.
  */
 fun showBitmap(imageView: ImageView, bitmap: Bitmap, fallbackView: ImageView) {
     imageView.setImageBitmap(bitmap)

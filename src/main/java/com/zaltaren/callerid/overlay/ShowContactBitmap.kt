@@ -6,6 +6,7 @@ import android.widget.ImageView
 
 /**
  * Puts the bitmap on screen and hides the fallback, so only one of the two views is visible.
+ * Leaves the contact photo visible and the fallback icon gone.
  */
 fun showContactBitmap(
     imageView: ImageView,

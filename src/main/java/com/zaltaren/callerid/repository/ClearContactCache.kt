@@ -17,16 +17,10 @@ suspend fun ContactRepository.clearContactCache(phoneNumber: String) {
             ImageStorageHelper.deleteImage(context, fileName)
         }
 
-        // Name and number are kept. All image, privacy and pin state is reset. If the delete above
-        // throws, this update never runs.
+        // Name, number and the online image URL are kept; only the local image path is reset. If
+        // the delete above throws, this update never runs.
         val clearedUser: User = user.copy(
-            thumbnailurl = "",
-            fullimageurl = "",
-            localimageurl = "",
-            privacykey = "0",
-            isprivate = false,
-            lastimageupdatetime = 0,
-            ispinned = false
+            localimageurl = ""
         )
 
         db.userDao().updateUser(clearedUser)

@@ -12,7 +12,7 @@ import java.io.File
  * Looks up one contact's number through the API and writes the result, with image paths and a
  * request timestamp, into the user table.
  */
-private class ContactLookupUpdate(private val contact: Contact, private val from: String, private val repository: ContactRepository,private val fiveDaysInMillis: Long) {
+internal class ContactLookupUpdate(private val contact: Contact, private val from: String, private val repository: ContactRepository,private val fiveDaysInMillis: Long) {
 
     /**
      * Any exception is logged and swallowed, so callers never see a failure, and nothing is
@@ -159,7 +159,7 @@ private class ContactLookupUpdate(private val contact: Contact, private val from
                     apirequesttime = System.currentTimeMillis().toString(),
                     spam = userData.spam == true,
                     reports = userData.reports,
-                    islocal = true,
+                    identified = true,
                     from = contactSource // <<< Preserve source from Contact
                 )
 
@@ -209,8 +209,8 @@ private class ContactLookupUpdate(private val contact: Contact, private val from
                         apirequesttime = System.currentTimeMillis().toString(),
                         spam = d.spam == true,
                         reports = d.reports,
-                        islocal = true,
-                        "Calllog"
+                        identified = true,
+                        from = "Calllog"
                     )
 
                     if (existingUser != null) {
@@ -236,7 +236,7 @@ private class ContactLookupUpdate(private val contact: Contact, private val from
                         apirequesttime = currentTime.toString(),
                         spam = false,
                         reports = 0,
-                        islocal = false,
+                        identified = false,
                         from = contactSource // Preserve source for no-API-success case
                     )
 

@@ -18,11 +18,11 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ContactRepository(private val context: Context) {
-    private val apiService: ApiService = RetrofitClient.api
+class ContactRepository(internal val context: Context) {
+    internal val apiService: ApiService = RetrofitClient.api
     private val apiServiceImage: ApiServicesImage =
         RetrofitClientImages.api
-    private val db = AppDatabase.getDatabase(context)
+    internal val db = AppDatabase.getDatabase(context)
 
     private val PREFS_CREDITS = "user_credits_prefs"
     private val KEY_CREDITS_COUNT = "credits_count"
@@ -30,27 +30,7 @@ class ContactRepository(private val context: Context) {
 
     suspend fun getContactImageFromPhoneContacts(phoneNumber: String): Uri? {
         // Content resolver queries block, so they run on the IO dispatcher.
-        return withContext(Dispatchers.IO) {
-            try {
-                val lookupUri = Uri.withAppendedPath(
-                    ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                    Uri.encode(phoneNumber)
-                )
-                context.contentResolver.query(
-                    lookupUri,
-                    arrayOf(ContactsContract.PhoneLookup.PHOTO_URI),
-                    null,
-                    null,
-                    null
-                )?.use { cursor ->
-                    if (cursor.moveToFirst()) cursor.getString(0)?.let { Uri.parse(it) } else null
-                }
-            } catch (e: Exception) {
-                // Any failure, for example a SecurityException when contacts permission is
-                // missing, is reported as no photo.
-                null
-            }
-        }
+        return withContext(Dispatchers.IO) { getContactImageFromPhoneContactsWork(phoneNumber) }
     }
 
     suspend fun getContactImageUri(phoneNumber: String): Uri? {
@@ -83,25 +63,7 @@ class ContactRepository(private val context: Context) {
     }
 
     suspend fun getContactNameFromPhone(phoneNumber: String): String? {
-        return withContext(Dispatchers.IO) {
-            try {
-                val lookupUri = Uri.withAppendedPath(
-                    ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                    Uri.encode(phoneNumber)
-                )
-                context.contentResolver.query(
-                    lookupUri,
-                    arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME),
-                    null,
-                    null,
-                    null
-                )?.use { cursor ->
-                    if (cursor.moveToFirst()) cursor.getString(0) else null
-                }
-            } catch (e: Exception) {
-                null
-            }
-        }
+        return withContext(Dispatchers.IO) { getContactNameFromPhoneWork(phoneNumber) }
     }
 
     suspend fun getContactImageBitmap(phoneNumber: String): Bitmap? {
@@ -133,7 +95,7 @@ class ContactRepository(private val context: Context) {
     /**
      * Check if user has valid local image
      */
-    private fun hasValidLocalImage(user: User): Boolean {
+    internal fun hasValidLocalImage(user: User): Boolean {
         if (user.localimageurl.isEmpty()) return false
         val file = File(user.localimageurl)
         // A zero-length file counts as no image here, though getContactImageUri only checks that
@@ -181,7 +143,7 @@ class ContactRepository(private val context: Context) {
         // shouldLookupNumber uses.
         val intervalMillis = 5L * 24 * 60 * 60 * 1000  // 5 days
         withContext(Dispatchers.IO) {
-            lookupAndUpdateContactWork(contact, from, this@ContactRepository, intervalMillis)
+            ContactLookupUpdate(contact, from, this@ContactRepository, intervalMillis)()
         }
     }
 
@@ -213,7 +175,7 @@ class ContactRepository(private val context: Context) {
     /**
      * Get current local credits count from SharedPreferences
      */
-    private fun getLocalCredits(context: Context): Int {
+    internal fun getLocalCredits(context: Context): Int {
         val prefs = context.getSharedPreferences(PREFS_CREDITS, Context.MODE_PRIVATE)
         val currentCredits = prefs.getInt(KEY_CREDITS_COUNT, DEFAULT_CREDITS)
         return if (currentCredits >= 0) currentCredits else 0
@@ -222,7 +184,7 @@ class ContactRepository(private val context: Context) {
     /**
      * Save credits to SharedPreferences
      */
-    private fun saveCredits(context: Context, credits: Int) {
+    internal fun saveCredits(context: Context, credits: Int) {
         val prefs = context.getSharedPreferences(PREFS_CREDITS, Context.MODE_PRIVATE)
         // Negative counts are stored as 0.
         prefs.edit().putInt(KEY_CREDITS_COUNT, credits.coerceAtLeast(0)).apply()
@@ -231,7 +193,7 @@ class ContactRepository(private val context: Context) {
     /**
      * Download image from API
      */
-    private suspend fun downloadAndSaveImage(imageUrl: String, user: User) {
+    internal suspend fun downloadAndSaveImage(imageUrl: String, user: User) {
         try {
             // Only the last path segment is sent, e.g. "img/a.jpg" becomes "a.jpg". A URL without
             // a slash is sent whole.
@@ -271,7 +233,7 @@ class ContactRepository(private val context: Context) {
     /**
      * Download image from URL and return local file path (without updating database)
      */
-    private suspend fun downloadImageFromUrl(imageUrl: String, phoneNumber: String): String? {
+    internal suspend fun downloadImageFromUrl(imageUrl: String, phoneNumber: String): String? {
         return try {
             val filename = imageUrl.substringAfterLast("/")
             Log.d(TAG, "Downloading image from URL: $imageUrl")
@@ -315,24 +277,18 @@ class ContactRepository(private val context: Context) {
         // The parameters are (context, number), but the work function receives the number first.
         suspend fun getContactPhotoUri(context: String, number: String): String? {
             return withContext(Dispatchers.IO) {
-                lookupMultipleContactsPhotoUriWork(this@ContactRepository, number, context)
+                this@ContactRepository.getContactPhotoUri(number, context)
             }
         }
 
         suspend fun clearContactCache(context: String, number: String) {
             withContext(Dispatchers.IO) {
-                clearMultipleContactsCacheWork(this@ContactRepository, number)
+                this@ContactRepository.clearContactCache(number)
             }
         }
 
         withContext(Dispatchers.IO) {
-            lookupMultipleContactsWork(
-                contacts,
-                this@ContactRepository,
-                from,
-                ::getContactPhotoUri,
-                ::clearContactCache
-            )
+            lookupMultipleContactsWork(contacts, from)
         }
     }
 

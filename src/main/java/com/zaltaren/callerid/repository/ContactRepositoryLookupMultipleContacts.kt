@@ -8,7 +8,7 @@ import com.zaltaren.callerid.database.User
 import com.zaltaren.callerid.screens.contactsscreens.Contact
 import java.io.File
 
-suspend fun ContactRepository.lookupMultipleContacts(contacts: List<Contact>, from: String) {
+suspend fun ContactRepository.lookupMultipleContactsWork(contacts: List<Contact>, from: String) {
     try {
         val currentTime = System.currentTimeMillis()
         // 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms, which is five days.
@@ -86,14 +86,14 @@ suspend fun ContactRepository.lookupMultipleContacts(contacts: List<Contact>, fr
                                 User(
                                     id = 0,
                                     name = finalName.ifEmpty { contact.number },
-                                    phonenumber = contact.number,
-                                    location = "",
+                                    number = contact.number,
+                                    address = "",
                                     onlineimageurl = "",
                                     localimageurl = "",
                                     apirequesttime = currentTime.toString(),
                                     spam = false,
-                                    spamscore = 0,
-                                    isnumberfound = false,
+                                    reports = 0,
+                                    identified = false,
                                     from = if (contact.from.isEmpty()) from else contact.from
                                 )
                             }
@@ -141,14 +141,14 @@ suspend fun ContactRepository.lookupMultipleContacts(contacts: List<Contact>, fr
                                 finalName.isNotEmpty() -> finalName
                                 else -> result.name.toString()
                             },
-                            phonenumber = contact.number,
-                            location = result.address,
+                            number = contact.number,
+                            address = result.address,
                             onlineimageurl = onlineimagepath,
                             localimageurl = localimagepath,
                             apirequesttime = currentTime.toString(),
                             spam = result.spam == true,
-                            spamscore = result.reports,
-                            isnumberfound = true,
+                            reports = result.reports,
+                            identified = true,
                             from = if (contact.from.isEmpty()) from else contact.from
                         )
 

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.util.Log
 
-suspend fun ContactRepository.getContactImageFromPhoneContacts(phoneNumber: String): Uri? {
+suspend fun ContactRepository.getContactImageFromPhoneContactsWork(phoneNumber: String): Uri? {
     return try {
         // Keeps only digits, so "+1 (555) 010-0000" becomes "15550100000". An input with no digits
         // gives the pattern "%%", which matches every phone row.

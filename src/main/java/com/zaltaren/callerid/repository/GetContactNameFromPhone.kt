@@ -4,7 +4,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.util.Log
 
-suspend fun ContactRepository.getContactNameFromPhone(phoneNumber: String): String? {
+suspend fun ContactRepository.getContactNameFromPhoneWork(phoneNumber: String): String? {
     return try {
         // Uri.encode keeps characters like '#' or '/' inside the single path segment that
         // PhoneLookup matches on.

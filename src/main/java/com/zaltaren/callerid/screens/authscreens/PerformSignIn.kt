@@ -11,7 +11,7 @@ import com.zaltaren.callerid.api.LoginRequest
 import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.database.sharedpref
 
-suspend private fun performSignIn(
+suspend fun performSignIn(
     context: Context,
     navController: NavHostController,
     email: MutableState<String>,
@@ -57,3 +57,7 @@ suspend private fun performSignIn(
         println("Network error: ${e.message}")
     }
 }
+
+fun readSignInEmail(email: MutableState<String>): String = email.value
+
+fun readSignInPassword(password: MutableState<String>): String = password.value

@@ -9,14 +9,14 @@ import com.zaltaren.callerid.api.RegisterRequest
 import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.database.sharedpref
 
-private suspend fun performSignUp(
+suspend fun performSignUp(
     context: Context,
     navController: NavHostController,
     fullName: MutableState<String>,
     phone: MutableState<String>,
     email: MutableState<String>,
     password: MutableState<String>,
-    errorMessage: MutableState<String>,
+    errorMessage: MutableState<String?>,
     isLoading: MutableState<Boolean>
 ) {
     try {
@@ -64,4 +64,20 @@ private suspend fun performSignUp(
     } finally {
         setSignUpLoading(isLoading, false)
     }
+}
+
+fun readFullName(fullName: MutableState<String>): String = fullName.value
+
+fun readPhone(phone: MutableState<String>): String = phone.value
+
+fun readSignUpEmail(email: MutableState<String>): String = email.value
+
+fun readSignUpPassword(password: MutableState<String>): String = password.value
+
+fun setErrorMessage(errorMessage: MutableState<String?>, message: String?) {
+    errorMessage.value = message
+}
+
+fun setSignUpLoading(isLoading: MutableState<Boolean>, loading: Boolean) {
+    isLoading.value = loading
 }

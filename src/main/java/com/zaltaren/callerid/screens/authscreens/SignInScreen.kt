@@ -252,9 +252,9 @@ fun SignInScreen(navController : NavHostController){
                     onClick = {
                         scope.launch {
                             // The state holders themselves are passed, not their strings, so
-                            // signIn reads whatever the fields hold when the coroutine runs. Each
-                            // tap launches a separate coroutine in the screen's scope.
-                            signIn(context, navController, email,password)
+                            // performSignIn reads whatever the fields hold when the coroutine runs.
+                            // Each tap launches a separate coroutine in the screen's scope.
+                            performSignIn(context, navController, email,password)
                         }
                     },
                     modifier = Modifier
@@ -302,6 +302,17 @@ fun SignInScreen(navController : NavHostController){
                 }
             }
         }
+    }
+}
+
+@Composable
+fun SignInButtonLabel() {
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Icon(Icons.AutoMirrored.Filled.Login, null, Modifier.size(18.dp))
+        Text("Sign In", fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 

@@ -230,15 +230,15 @@ fun SignUpScreen(navController: NavHostController) {
                         // It receives the state holders rather than their values, so it can write
                         // errorMsg and isLoading. isLoading was set true just before this launch,
                         // and nothing in this screen sets it back. The button therefore stays
-                        // disabled until signUpAccount clears it.
-                        signUpAccount(
+                        // disabled until performSignUp clears it.
+                        performSignUp(
                             context         = context,
                             navController   = navController,
-                            name            = name,
+                            fullName        = name,
                             phone           = phone,
                             email           = email,
                             password        = password,
-                            errorMsg        = errorMsg,
+                            errorMessage    = errorMsg,
                             isLoading       = isLoading
                         )
                     }

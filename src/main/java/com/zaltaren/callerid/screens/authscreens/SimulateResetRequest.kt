@@ -3,7 +3,7 @@ package com.zaltaren.callerid.screens.authscreens
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-private suspend fun simulateResetRequest(
+suspend fun simulateResetRequest(
     isLoading: MutableState<Boolean>,
     showSuccess: MutableState<Boolean>
 ) {

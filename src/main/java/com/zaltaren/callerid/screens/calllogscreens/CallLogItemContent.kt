@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdSize
  * Renders one lazy-list entry. Each entry is a group of calls, and the group's first call stands
  * for the whole group.
  */
-private class CallLogItemContent(
+internal class CallLogItemContent(
     private val items: List<List<EnrichedCallLog>>,
     private val context: Context,
     private val repository: ContactRepository,
@@ -45,9 +45,11 @@ private class CallLogItemContent(
     private val hasCallPermission: MutableState<Boolean>,
     private val previewBitmap: MutableState<Bitmap?>,
     private val previewCallLog: MutableState<EnrichedCallLog?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
+    // A class implementing a @Composable function type gets a broken bridge method under the
+    // Compose compiler (AbstractMethodError at run time), so this is called as a plain operator.
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val group = items[index]
 
         // first() throws on an empty group, so every group must hold at least one call.
@@ -77,12 +79,12 @@ private class CallLogItemContent(
         // Runs each time this row enters composition, so credits are fetched again for every row
         // shown.
         LaunchedEffect(Unit) {
-            fetchCredits(context, credits)
+            LoadCreditsAction(context, credits)()
         }
 
         // Restarts the contact lookup whenever the row's number changes.
         LaunchedEffect(call.number) {
-            fetchOneContact(repository, call, photoUri)
+            ImageUriLoader(repository, call, photoUri)()
         }
         if (isOnline.value && index > 0) {
             // Ad slot at the fifth row, then every eighth row after it
@@ -127,12 +129,12 @@ private class CallLogItemContent(
             navController = navController,
 
             onClick = remember(isSelectionMode, context, callPermissionLauncher) {
-                SelectionClickHandler(
+                CallLogClickHandler(
                     isSelectionMode = isSelectionMode,
                     context = context,
                     callPermissionLauncher = callPermissionLauncher,
-                    selectedNumbers = selectedNumbers,
-                    hasCallPermission = hasCallPermission
+                    selectedNumbersState = selectedNumbers,
+                    hasCallPermissionState = hasCallPermission
                 )
             },
 
@@ -142,9 +144,9 @@ private class CallLogItemContent(
             isSelected = isSelected,
             isSelectionMode = isSelectionMode,
 
-            onLongClick = remember(call) { SelectionToggle(call, selectedNumbers) },
+            onLongClick = remember(call) { ToggleSelectionAction(call, selectedNumbers) },
 
-            onAvatarClick = remember(call) { PreviewLoader(call, previewBitmap, previewCallLog) },
+            onAvatarClick = remember(call) { PreviewBitmapHandler(call, previewBitmap, previewCallLog) },
 
             incomingCount = incomingCount,
             outgoingCount = outgoingCount,

@@ -1,7 +1,7 @@
 package com.zaltaren.callerid.screens.calllogscreens
 
 // All rows share the same (null) content type.
-private class ItemsIndexedContentType(
+internal class ItemsIndexedContentType(
     private val items: List<List<EnrichedCallLog>>
 ) : (Int) -> Any? {
     /**

@@ -1,6 +1,6 @@
 package com.zaltaren.callerid.screens.calllogscreens
 
-private class ItemsIndexedKey(
+internal class ItemsIndexedKey(
     private val key: (Int, List<EnrichedCallLog>) -> Any,
     private val items: List<List<EnrichedCallLog>>
 ) : (Int) -> Any {

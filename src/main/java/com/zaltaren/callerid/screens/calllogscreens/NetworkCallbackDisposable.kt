@@ -3,9 +3,9 @@ package com.zaltaren.callerid.screens.calllogscreens
 import android.net.ConnectivityManager
 import androidx.compose.runtime.DisposableEffectResult
 
-private class NetworkCallbackDisposable(
+internal class NetworkCallbackDisposable(
     private val cm: ConnectivityManager,
-    private val callback: CallLogNetworkCallback
+    private val callback: NetworkStatusCallback
 ) : DisposableEffectResult {
     /**
      * Unregisters the callback when the effect leaves composition, so it stops receiving network

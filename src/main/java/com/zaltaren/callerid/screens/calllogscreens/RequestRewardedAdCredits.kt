@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.zaltaren.callerid.api.AdsRewardRequest
 import com.zaltaren.callerid.api.AdsRewardResponse
 import com.zaltaren.callerid.api.RetrofitClient
+import com.zaltaren.callerid.screens.authscreens.getAuthToken
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -12,7 +12,7 @@ suspend fun markNumberReported(
     // Does nothing when userData is null. Only the database row changes; userData keeps the old
     // values.
     userData.value?.let { user ->
-        val updatedUser = user.copy(reports = user.reports + 1, reported = true)
+        val updatedUser = user.copy(reports = user.reports + 1)
         db.userDao().updateUser(updatedUser)
     }
 }

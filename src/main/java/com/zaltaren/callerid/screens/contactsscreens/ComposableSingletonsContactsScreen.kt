@@ -18,7 +18,7 @@ object ComposableSingletonsContactsScreen {
     val `lambda-1681824376`: @Composable ColumnScope.() -> Unit = {
         NativeAdComposable(
             adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-            adTemplate = NativeAdTemplate.SMALL,
+            template = NativeAdTemplate.SMALL,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(150.dp)

@@ -1,6 +1,6 @@
 package com.zaltaren.callerid.screens.contactsscreens
 
-private class ContactIndexedKey(
+class ContactIndexedKey(
     private val key: (Int, Contact) -> Any,
     private val items: List<Contact>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.zaltaren.callerid.screens.contactsscreens
 
-private class ContactItemContentType(
+class ContactItemContentType(
     private val items: List<Contact>
 ) : (Int) -> Any? {
     // No content type is set; the item is only looked up.

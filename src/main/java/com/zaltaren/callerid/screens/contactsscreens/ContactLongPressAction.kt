@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
-private class ContactLongPressAction(
+class ContactLongPressAction(
     private val haptic: HapticFeedback,
     private val contact: Contact,
     private val selectedContactNumber: MutableState<String?>

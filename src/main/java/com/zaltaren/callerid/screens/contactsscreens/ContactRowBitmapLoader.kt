@@ -14,7 +14,7 @@ import java.io.FileInputStream
  * user record. The first one that yields a bitmap wins. Each failure is logged and the next source
  * is tried. Returns null when all fail.
  */
-private suspend fun loadContactBitmap(
+suspend fun loadContactBitmap(
     contact: Contact,
     context: Context
 ): Bitmap? {

@@ -90,9 +90,9 @@ suspend fun loadContactsWithImages(
                 com.zaltaren.callerid.screens.contactsscreens.Contact(
                     name = name,
                     number = number,
-                    profileImageUri = finalPhotoUri,
-                    bgColor = bgColor,
-                    textColor = textColor
+                    photoUri = finalPhotoUri,
+                    iconColor = textColor,
+                    iconBgColor = bgColor
                 )
             )
         }

@@ -7,7 +7,7 @@ import com.zaltaren.callerid.database.AppDatabase
 /**
  * Only reorders arguments. deleteContact expects the number last, after the states it updates.
  */
-private suspend fun deleteContactAfterPermission(
+suspend fun deleteContactAfterPermission(
     number: String,
     db: AppDatabase,
     tag: String,

@@ -24,10 +24,12 @@ class SuggestionItemContent(
     private val textFieldValue: MutableState<TextFieldValue>,
     private val showDialpad: MutableState<Boolean>,
     private val hasCallPermission: MutableState<Boolean>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
 
+    // A class implementing a @Composable function type gets a broken bridge method under the
+    // Compose compiler (AbstractMethodError at run time), so this is called as a plain operator.
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -47,7 +49,7 @@ class SuggestionItemContent(
                 ),
                 elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
                 border = null,
-                content = DialerCardContent,
+                content = DialerScreenComposables.adItem,
             )
         }
 

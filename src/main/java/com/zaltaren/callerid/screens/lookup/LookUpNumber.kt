@@ -48,17 +48,17 @@ suspend fun lookUpNumber(
 
     // Not stored yet: run a lookup, then read back the stored result.
     val dummyContact = Contact(
-        id = "",
+        name = "",
         number = number,
-        source = "lookup"
+        from = "lookup"
     )
-    // The lookup stores its result; reading it back returns null if nothing was saved, which leads
-    // to the error.
+    // The lookup stores its result. A number the server does not know is stored too, unidentified,
+    // to stamp the request time; reading back nothing or that row leads to the error.
     repository.lookupAndUpdateContact(dummyContact, "lookup")
     val updatedContact = repository.getUserByNumber(number)
     withContext(Dispatchers.Main) {
         isLoading.value = false
-        if (updatedContact != null) {
+        if (updatedContact != null && updatedContact.identified) {
             credits.intValue = getCredits(context)
             saveRecentSearch(context, updatedContact.name, number, if (updatedContact.spam) "spam" else "safe")
             recentSearches.value = loadRecentSearches(context)

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 import com.zaltaren.callerid.api.AdsRewardResponse
+import com.zaltaren.callerid.screens.authscreens.saveCredits
 
 import kotlinx.coroutines.CoroutineScope
 

@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.zaltaren.callerid.api.AdsRewardRequest
 import com.zaltaren.callerid.api.RetrofitClient
+import com.zaltaren.callerid.screens.authscreens.getAuthToken
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +27,7 @@ internal suspend fun requestRewardedAdCredits(
 
         // Without a stored token the reward cannot be claimed on the server
         if (authToken.isNullOrEmpty()) {
-            withContext(Dispatchers.Main) { showAuthMissingToast(scope, toastMessage) }
+            withContext(Dispatchers.Main) { showLoginAgainToast(scope, toastMessage) }
             return
         }
 

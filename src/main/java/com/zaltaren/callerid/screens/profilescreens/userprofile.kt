@@ -40,6 +40,7 @@ import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.Call
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -69,6 +70,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import com.zaltaren.callerid.api.ImageStorageHelper
 import com.zaltaren.callerid.navigation.BottomNavigation
 import com.zaltaren.callerid.screens.ads.AdBanner
 
@@ -568,6 +570,7 @@ fun getInitials(fullName: String): String {
         .ifEmpty { "?" }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditProfileScreen(navController: NavController) {
     val context = LocalContext.current
@@ -631,14 +634,14 @@ fun EditProfileScreen(navController: NavController) {
                 tonalElevation = 1.dp
             ) {
                 // apply() queues the write and returns at once, so popping the back stack right
-                // after does not wait for disk. Values go under the keys profile_name,
-                // profile_email and profile_phone.
+                // after does not wait for disk. Values go under the keys name, email and phone,
+                // the ones this screen and ProfileScreen read.
                 Button(
                     onClick = {
                         sharedPref.edit()
-                            .putString("profile_name", profileName)
-                            .putString("profile_email", profileEmail)
-                            .putString("profile_phone", profilePhone)
+                            .putString("name", profileName)
+                            .putString("email", profileEmail)
+                            .putString("phone", profilePhone)
                             .apply()
                         Toast.makeText(context, "Profile updated", Toast.LENGTH_SHORT).show()
                         navController.popBackStack()

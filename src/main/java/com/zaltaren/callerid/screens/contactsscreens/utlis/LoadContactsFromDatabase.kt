@@ -27,7 +27,7 @@ suspend fun loadContactsFromDatabase(db: AppDatabase): List<Contact> =
                 Contact(
                     name = user.name,
                     number = user.number,
-                    imageUri = if (user.onlineimageurl.isNotEmpty()) {
+                    photoUri = if (user.onlineimageurl.isNotEmpty()) {
                         // When an online image URL is stored, the image is used only if the local
                         // file still exists on disk.
                         file?.takeIf { it.exists() }?.let { Uri.fromFile(it) }
@@ -38,9 +38,11 @@ suspend fun loadContactsFromDatabase(db: AppDatabase): List<Contact> =
                             try { Uri.parse(user.localimageurl) } catch (e: Exception) { null }
                         } else null
                     },
-                    backgroundColor = getColorForName(user.name).first,
-                    textColor = getColorForName(user.name).second,
-                    fromwhere = user.from
+                    iconBgColor = getColorForName(user.name).first,
+                    iconColor = getColorForName(user.name).second,
+                    from = user.from,
+                    spam = user.spam,
+                    reports = user.reports
                 )
             }
         } catch (e: Exception) {

@@ -43,7 +43,7 @@ suspend fun syncContactsToDatabase(db: AppDatabase, phoneContacts: List<Contact>
 
                         name = contactName,
                         number = contactNumber,
-                        locationState = "",
+                        address = "",
                         localimageurl = contact.photoUri?.toString() ?: "",
                         from = "contact"
                     )

@@ -1,0 +1,145 @@
+package com.zaltaren.callerid.auth
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.zaltaren.callerid.MainActivity
+import com.zaltaren.callerid.stubs.StubApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Sign-up, sign-in and forgot password, reached through MainActivity's "navigation_route". */
+@RunWith(RobolectricTestRunner::class)
+class AuthScreensTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val auth get() = app.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE)
+
+    @Before fun setUp() = StubApiServer.start()
+
+    private fun open(route: String) = ActivityScenario.launch<MainActivity>(
+        Intent(app, MainActivity::class.java).putExtra("navigation_route", route)
+    )
+
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun type(index: Int, text: String) =
+        compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+
+    private fun fillSignUp(name: String, email: String, password: String, confirm: String = password) {
+        listOf(name, email, "+1 555 0100", password, confirm).forEachIndexed { i, v -> type(i, v) }
+    }
+
+    private fun clickSignUp() = compose.onNodeWithText("Sign Up").performScrollTo().performClick()
+
+    @Test
+    fun signUpChecksRunInOrderAndStopAtTheFirst() {
+        open("SIGNUP")
+        waitFor("Create Account")
+        val steps = listOf(
+            Triple("", "", "") to "Please enter your name.",
+            Triple("Ann", "", "") to "Please enter your email.",
+            Triple("Ann", "ann@example.com", "short") to "Password must be at least 8 characters."
+        )
+        for ((form, message) in steps) {
+            fillSignUp(form.first, form.second, form.third, "other")
+            clickSignUp()
+            compose.onNodeWithText(message).assertExists()
+        }
+        fillSignUp("Ann", "ann@example.com", "longenough", "different")
+        clickSignUp()
+        compose.onNodeWithText("Passwords do not match.").assertExists()
+        fillSignUp("Ann", "ann@example.com", "longenough")
+        compose.onNodeWithText("I agree to the Terms of Service and Privacy Policy").performScrollTo()
+        compose.onAllNodes(isToggleable())[0].performClick()
+        clickSignUp()
+        compose.onNodeWithText("Please accept the Terms of Service.").assertExists()
+        assertNull(auth.getString("token", null))
+    }
+
+    @Test
+    fun validSignUpRegistersKeepsProfileAndOpensCallLog() {
+        open("SIGNUP")
+        waitFor("Create Account")
+        fillSignUp("Nia Park", "nia.${System.nanoTime()}@example.com", "password123")
+        clickSignUp()
+        compose.waitUntil(10_000) { auth.getBoolean("loggedIn", false) }
+        waitFor("Calls")
+        assertEquals("Nia Park", auth.getString("name", null))
+        assertEquals("+1 555 0100", auth.getString("phone", null))
+        assertNotNull(auth.getString("token", null))
+        val credits = app.getSharedPreferences("user_credits_prefs", Context.MODE_PRIVATE)
+        assert(credits.contains("credits_count"))
+        assert(compose.onAllNodesWithText("Create Account").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun refusedSignUpShowsRegistrationFailed() {
+        open("SIGNUP")
+        waitFor("Create Account")
+        fillSignUp("Twin", "demo@example.com", "password123")
+        clickSignUp()
+        waitFor("Registration failed", substring = true)
+        assertNull(auth.getString("token", null))
+    }
+
+    @Test
+    fun signInWithValidCredentialsKeepsTokenAndOpensCallLog() {
+        open("SIGNIN")
+        waitFor("Welcome Back")
+        type(0, "demo@example.com")
+        type(1, "demo1234")
+        compose.onNodeWithText("Sign In").performScrollTo().performClick()
+        compose.waitUntil(10_000) { auth.getBoolean("loggedIn", false) }
+        waitFor("Calls")
+        assertEquals("Demo User", auth.getString("name", null))
+        assertEquals("demo@example.com", auth.getString("email", null))
+        assertNotNull(auth.getString("token", null))
+    }
+
+    @Test
+    fun wrongPasswordStaysOnSignIn() {
+        open("SIGNIN")
+        waitFor("Welcome Back")
+        type(0, "demo@example.com")
+        type(1, "wrong-password")
+        compose.onNodeWithText("Sign In").performScrollTo().performClick()
+        compose.waitForIdle()
+        Thread.sleep(500)
+        compose.waitForIdle()
+        compose.onNodeWithText("Welcome Back").assertExists()
+        assertNull(auth.getString("token", null))
+    }
+
+    @Test
+    fun forgotPasswordSendsRequestShowsSuccessAndBackReturnsToSignIn() {
+        val scenario = open("SIGNIN")
+        waitFor("Welcome Back")
+        compose.onNodeWithText("Forgot password?").performScrollTo().performClick()
+        waitFor("Forgot Password")
+        type(0, "demo@example.com")
+        compose.onNodeWithText("Send Reset Link").performClick()
+        waitFor("Check your email")
+        compose.onNodeWithText("demo@example.com", substring = true).assertExists()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Welcome Back")
+    }
+}

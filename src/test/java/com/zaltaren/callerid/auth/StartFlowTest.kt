@@ -1,0 +1,133 @@
+package com.zaltaren.callerid.auth
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import com.zaltaren.callerid.MainActivity
+import com.zaltaren.callerid.overlay.CallerOverlayService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+
+/** MainActivity, the splash's choice, onboarding and the bottom bar. */
+@RunWith(RobolectricTestRunner::class)
+class StartFlowTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun launch(route: String? = null) = ActivityScenario.launch<MainActivity>(
+        Intent(app, MainActivity::class.java).apply { route?.let { putExtra("navigation_route", it) } }
+    )
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun mainActivityOpensRoutesStartsAdsAndOffersOverlayButtons() {
+        val scenario = launch("FORGOTPASSWORD")
+        waitFor("Forgot Password")
+        val counter = app.getSharedPreferences("app_open_ad_preferences", Context.MODE_PRIVATE)
+        assertEquals(1, counter.getInt("app_open_counter", 0))
+
+        scenario.onActivity {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(
+                it, Intent(app, MainActivity::class.java).putExtra("navigation_route", "SIGNUP")
+            )
+        }
+        waitFor("Create Account")
+
+        compose.onNodeWithText("Grant Overlay Permission").performClick()
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
+        compose.onNodeWithText("Restart Overlay Service").performClick()
+        assertEquals(CallerOverlayService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+    }
+
+    @Test
+    fun firstRunGoesThroughPrivacyAndPermissionOnboardingToSignIn() {
+        val scenario = launch()
+        waitFor("Your privacy")
+        compose.onNodeWithText("Agree & Continue").performClick()
+        waitFor("Allow & Continue")
+        compose.onNodeWithText("Allow & Continue").performClick()
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(
+                listOf(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS,
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+                    Manifest.permission.POST_NOTIFICATIONS),
+                request.requestedPermissions.toList()
+            )
+            val results = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        }
+        waitFor("Welcome Back")
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
+        val onboarding = app.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE)
+        assertTrue(onboarding.getBoolean("onboarding_done", false))
+    }
+
+    @Test
+    fun splashOpensSignInOnceOnboardedAndCallLogOnceSignedIn() {
+        ShadowSettings.setCanDrawOverlays(true)
+        app.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("onboarding_done", true).commit()
+        val first = launch()
+        waitFor("Welcome Back")
+        first.close()
+
+        app.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("loggedIn", true).commit()
+        launch()
+        waitFor("Calls")
+        assertEquals(0, compose.onAllNodesWithText("Welcome Back").fetchSemanticsNodes().size)
+    }
+
+    private fun tab(label: String) = hasClickAction() and hasAnyChild(hasContentDescription(label))
+
+    private fun labelColor(label: String): Color {
+        val node = compose.onNode(hasText(label) and hasParent(tab(label)), useUnmergedTree = true)
+            .fetchSemanticsNode()
+        val layout = mutableListOf<TextLayoutResult>()
+        node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layout)
+        return layout.first().layoutInput.style.color
+    }
+
+    @Test
+    fun bottomBarMovesBetweenTabsAndHighlightsTheCurrentOne() {
+        ShadowSettings.setCanDrawOverlays(true)
+        launch("PROFILESCREEN")
+        waitFor("YOUR ACCOUNT")
+        val blue = Color(0xFF007AFF)
+        assertEquals(blue, labelColor("Profile"))
+        compose.onNode(tab("Search"), useUnmergedTree = true).performClick()
+        compose.waitUntil(10_000) { labelColor("Search") == blue }
+        assertTrue(labelColor("Profile") != blue)
+        compose.onNode(tab("Profile"), useUnmergedTree = true).performClick()
+        waitFor("YOUR ACCOUNT")
+        assertEquals(blue, labelColor("Profile"))
+    }
+}

@@ -1,0 +1,123 @@
+package com.zaltaren.callerid.repository
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.zaltaren.callerid.api.LoginRequest
+import com.zaltaren.callerid.api.RetrofitClient
+import com.zaltaren.callerid.api.UploadContact
+import com.zaltaren.callerid.api.UploadContactsRequest
+import com.zaltaren.callerid.database.AppDatabase
+import com.zaltaren.callerid.database.User
+import com.zaltaren.callerid.database.sharedpref
+import com.zaltaren.callerid.screens.contactsscreens.Contact
+import com.zaltaren.callerid.stubs.StubApiServer
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** ContactRepository's lookups against the API stand-in, signed in as the seed's demo account. */
+@RunWith(RobolectricTestRunner::class)
+class ContactRepositoryTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var repository: ContactRepository
+    private lateinit var token: String
+
+    @Before
+    fun setUp() = runBlocking {
+        StubApiServer.start()
+        StubApiServer.reset()
+        // The database is a process-wide singleton that outlives each Robolectric test.
+        withContext(Dispatchers.IO) { AppDatabase.getDatabase(context).clearAllTables() }
+        val body = RetrofitClient.api.login(LoginRequest("demo@example.com", "demo1234")).body()!!
+        token = body.token
+        sharedpref(body.user.name.toString(), "0", "demo@example.com", "demo1234", true, token, context)
+        repository = ContactRepository(context)
+    }
+
+    private fun user(number: String): User? = runBlocking { AppDatabase.getDatabase(context).userDao().getUserByNumber(number) }
+
+    private fun credits() = context.getSharedPreferences("user_credits_prefs", Context.MODE_PRIVATE).getInt("credits_count", 5)
+
+    @Test
+    fun lookupStoresServerAnswerImageAndCredits() = runBlocking {
+        repository.lookupAndUpdateContact(Contact(name = "", number = "5550100103"))
+        val found = user("5550100103")!!
+        assertEquals("Jane Roe", found.name)
+        assertTrue(found.identified)
+        assertFalse(found.spam)
+        assertTrue(found.onlineimageurl.endsWith("jane_roe.png"))
+        assertArrayEquals(File("stubs/server/images/jane_roe.png").readBytes(), File(found.localimageurl).readBytes())
+        assertEquals(4, credits())
+
+        // A call-log entry takes the other branch and keeps its source.
+        repository.lookupAndUpdateContact(Contact(name = "", number = "+1 555 010 0102", from = "Calllog"))
+        val spam = user("+1 555 010 0102")!!
+        assertEquals("Prize Hotline", spam.name)
+        assertTrue(spam.spam)
+        assertEquals(4, spam.reports)
+        assertEquals("Calllog", spam.from)
+        assertEquals(3, credits())
+    }
+
+    @Test
+    fun freshRowIsLookedUpAgainOnlyFromLookupOrAfterFiveDays() = runBlocking {
+        val contact = Contact(name = "", number = "5550100101")
+        repository.lookupAndUpdateContact(contact)
+        repository.lookupAndUpdateContact(contact)
+        assertEquals(4, credits())
+        repository.lookupAndUpdateContact(contact, from = "lookup")
+        assertEquals(3, credits())
+
+        val dao = AppDatabase.getDatabase(context).userDao()
+        val sixDaysAgo = System.currentTimeMillis() - 6L * 24 * 60 * 60 * 1000
+        dao.updateUser(user("5550100101")!!.copy(apirequesttime = sixDaysAgo.toString()))
+        repository.lookupAndUpdateContact(contact)
+        assertEquals(2, credits())
+    }
+
+    @Test
+    fun failedLookupStampsRequestTime() = runBlocking {
+        val contact = Contact(name = "", number = "5550100199")
+        repository.lookupAndUpdateContact(contact)
+        val stamped = user("5550100199")!!
+        assertNotEquals("0", stamped.apirequesttime)
+        assertFalse(stamped.identified)
+        assertEquals(5, credits())
+
+        // Once someone uploads the number, the stamped row is still not looked up again...
+        RetrofitClient.api.uploadContacts(UploadContactsRequest(token, listOf(UploadContact("Bob Builder", "5550100199"))))
+        repository.lookupAndUpdateContact(contact)
+        assertEquals("", user("5550100199")!!.name)
+        // ...unless the lookup screen asks for it.
+        repository.lookupAndUpdateContact(contact, from = "lookup")
+        assertEquals("Bob Builder", user("5550100199")!!.name)
+        assertEquals(4, credits())
+    }
+
+    @Test
+    fun batchLookupStopsWhenCreditsRunOut() = runBlocking {
+        val numbers = listOf("5550100101", "5550100102", "5550100103", "5550100111", "5550100112", "5550100113", "5550100114")
+        repository.lookupMultipleContacts(numbers.map { Contact(name = "", number = it) })
+        assertEquals(0, credits())
+        assertEquals("Prize Hotline", user("5550100102")!!.name)
+        assertTrue(user("5550100102")!!.spam)
+        assertTrue(File(user("5550100103")!!.localimageurl).exists())
+        // An unknown number gets a row stamped as not found.
+        assertFalse(user("5550100111")!!.identified)
+        assertNull(user("5550100113"))
+
+        repository.lookupMultipleContacts(numbers.takeLast(2).map { Contact(name = "", number = it) })
+        assertNull(user("5550100114"))
+    }
+}

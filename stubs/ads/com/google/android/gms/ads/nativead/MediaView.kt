@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (not the real SDK): only what this app calls, answering
+// every load on the main thread with a plain placeholder ad.
+package com.google.android.gms.ads.nativead
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.google.android.gms.ads.MediaContent
+
+/** Shows the media's still image as its background. */
+class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    fun setMediaContent(mediaContent: MediaContent) {
+        background = mediaContent.mainImage
+    }
+}
