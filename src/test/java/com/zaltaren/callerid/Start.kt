@@ -58,7 +58,7 @@ class Start {
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             // Lets the screen's loads (device stand-ins, API stand-in on IO threads) land, with
             // Compose's test clock following the wall clock (the splash screen waits on it).
-            val until = System.currentTimeMillis() + (System.getProperty("wait")?.toLongOrNull() ?: 2000L)
+            val until = System.currentTimeMillis() + (System.getProperty("wait")?.toLongOrNull() ?: 4000L)
             do {
                 compose.mainClock.advanceTimeBy(200)
                 compose.waitForIdle()

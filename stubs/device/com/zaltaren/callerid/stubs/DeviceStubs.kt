@@ -21,14 +21,15 @@ object DeviceStubs {
     private const val SEED_PROPERTY = "callerid.device.seed"
 
     fun install(context: Context) {
-        val contacts = Robolectric.setupContentProvider(ContactsProviderStub::class.java, ContactsContract.AUTHORITY)
-        val calls = Robolectric.setupContentProvider(CallLogProviderStub::class.java, CallLog.AUTHORITY)
+        Robolectric.setupContentProvider(ContactsProviderStub::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(CallLogProviderStub::class.java, CallLog.AUTHORITY)
+        val resolver = context.contentResolver
         val now = System.currentTimeMillis()
         val rows = File(System.getProperty(SEED_PROPERTY) ?: "stubs/device/seed.tsv").readLines()
             .filter { it.isNotBlank() && !it.startsWith("#") }.map { it.split('\t') }
         for (row in rows.filter { it[0] == "contact" }) {
-            val raw = contacts.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!
-            fun data(mimetype: String, vararg values: Pair<String, String>) = contacts.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            val raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!
+            fun data(mimetype: String, vararg values: Pair<String, String>) = resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
                 put(ContactsContract.Data.RAW_CONTACT_ID, raw.lastPathSegment!!.toLong())
                 put(ContactsContract.Data.MIMETYPE, mimetype)
                 values.forEach { (k, v) -> put(k, v) }
@@ -39,9 +40,9 @@ object DeviceStubs {
         }
         for (row in rows.filter { it[0] == "call" }) {
             // As on a phone, the call log keeps the name the contacts held at the time of the call.
-            val name = contacts.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(row[1])),
+            val name = resolver.query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(row[1])),
                 arrayOf(ContactsContract.PhoneLookup.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
-            calls.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply {
+            resolver.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply {
                 put(CallLog.Calls.NUMBER, row[1])
                 put(CallLog.Calls.TYPE, row[2].toInt())
                 put(CallLog.Calls.DATE, now - row[3].toLong() * 60_000)

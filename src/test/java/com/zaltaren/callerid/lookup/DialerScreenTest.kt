@@ -32,9 +32,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The dialer through NavGraph, and the suggestion rules, on the seeded device stand-ins. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone-sized screen leaves room above the dialpad
 class DialerScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()

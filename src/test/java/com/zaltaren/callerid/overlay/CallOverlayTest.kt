@@ -177,16 +177,17 @@ class CallOverlayTest {
         val screening = Robolectric.buildService(CallerScreeningService::class.java).create().get()
         val binder = ICallScreeningService.Stub.asInterface(screening.onBind(Intent(CallScreeningService.SERVICE_INTERFACE)))
         for ((direction, type) in listOf(Call.Details.DIRECTION_INCOMING to "incoming", Call.Details.DIRECTION_OUTGOING to "outgoing")) {
-            var response: CallScreeningService.ParcelableCallResponse? = null
+            // The app's answer comes first; for outgoing calls the framework then sends its own null.
+            val responses = mutableListOf<CallScreeningService.ParcelableCallResponse?>()
             val adapter = object : ICallScreeningAdapter.Stub() {
-                override fun onScreeningResponse(callId: String?, component: ComponentName?, r: CallScreeningService.ParcelableCallResponse?) { response = r }
+                override fun onScreeningResponse(callId: String?, component: ComponentName?, r: CallScreeningService.ParcelableCallResponse?) { responses += r }
             }
             val call = ParcelableCall.ParcelableCallBuilder().setId("call-$type").setHandle(Uri.fromParts("tel", "5550100101", null))
                 .setCallDirection(direction).setChildCallIds(emptyList()).setConferenceableCallIds(emptyList()).createParcelableCall()
             binder.screenCall(adapter, call)
             shadowOf(Looper.getMainLooper()).idle()
 
-            val r = response!!
+            val r = responses.first()!!
             assertFalse(r.shouldDisallowCall() || r.shouldRejectCall() || r.shouldSilenceCall() || r.shouldSkipNotification())
             val started = shadowOf(app).nextStartedService
             assertEquals(CallerOverlayService::class.java.name, started.component!!.className)
