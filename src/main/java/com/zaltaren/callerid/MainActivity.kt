@@ -37,7 +37,6 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AdManager.initialize(this)
-        AdManager.loadAppOpenAd(this, AdIds.AppOpen.MAIN_APP_OPEN)
         setContent {
             val nav = rememberNavController()
             navController = nav

@@ -56,6 +56,8 @@ class CallLogProviderStub : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
+        // Like the system provider, a delete needs WRITE_CALL_LOG.
+        context!!.enforceCallingOrSelfPermission(android.Manifest.permission.WRITE_CALL_LOG, "call log delete")
         val (sel, args) = where(uri, selection, selectionArgs)
         return db.delete("calls", sel, args).also { if (it > 0) notifyChange() }
     }

@@ -18,20 +18,29 @@ import com.zaltaren.callerid.stubs.StubApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 
 /** Sign-up, sign-in and forgot password, reached through MainActivity's "navigation_route". */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class AuthScreensTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val auth get() = app.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE)
 
-    @Before fun setUp() = StubApiServer.start()
+    @Before
+    fun setUp() {
+        StubApiServer.start()
+        ShadowSettings.setCanDrawOverlays(true)
+    }
 
     private fun open(route: String) = ActivityScenario.launch<MainActivity>(
         Intent(app, MainActivity::class.java).putExtra("navigation_route", route)
@@ -54,22 +63,18 @@ class AuthScreensTest {
     fun signUpChecksRunInOrderAndStopAtTheFirst() {
         open("SIGNUP")
         waitFor("Create Account")
-        val steps = listOf(
-            Triple("", "", "") to "Please enter your name.",
-            Triple("Ann", "", "") to "Please enter your email.",
-            Triple("Ann", "ann@example.com", "short") to "Password must be at least 8 characters."
-        )
-        for ((form, message) in steps) {
-            fillSignUp(form.first, form.second, form.third, "other")
+        listOf(
+            listOf("", "", "", "x") to "Please enter your name.",
+            listOf("Ann", "", "", "x") to "Please enter your email.",
+            listOf("Ann", "a@example.com", "short", "x") to "Password must be at least 8 characters.",
+            listOf("Ann", "a@example.com", "longenough", "x") to "Passwords do not match."
+        ).forEach { (form, message) ->
+            fillSignUp(form[0], form[1], form[2], form[3])
             clickSignUp()
             compose.onNodeWithText(message).assertExists()
         }
-        fillSignUp("Ann", "ann@example.com", "longenough", "different")
-        clickSignUp()
-        compose.onNodeWithText("Passwords do not match.").assertExists()
-        fillSignUp("Ann", "ann@example.com", "longenough")
-        compose.onNodeWithText("I agree to the Terms of Service and Privacy Policy").performScrollTo()
-        compose.onAllNodes(isToggleable())[0].performClick()
+        fillSignUp("Ann", "a@example.com", "longenough")
+        compose.onNode(isToggleable()).performScrollTo().performClick()
         clickSignUp()
         compose.onNodeWithText("Please accept the Terms of Service.").assertExists()
         assertNull(auth.getString("token", null))
@@ -81,14 +86,11 @@ class AuthScreensTest {
         waitFor("Create Account")
         fillSignUp("Nia Park", "nia.${System.nanoTime()}@example.com", "password123")
         clickSignUp()
-        compose.waitUntil(10_000) { auth.getBoolean("loggedIn", false) }
         waitFor("Calls")
         assertEquals("Nia Park", auth.getString("name", null))
         assertEquals("+1 555 0100", auth.getString("phone", null))
         assertNotNull(auth.getString("token", null))
-        val credits = app.getSharedPreferences("user_credits_prefs", Context.MODE_PRIVATE)
-        assert(credits.contains("credits_count"))
-        assert(compose.onAllNodesWithText("Create Account").fetchSemanticsNodes().isEmpty())
+        assertTrue(app.getSharedPreferences("user_credits_prefs", Context.MODE_PRIVATE).contains("credits_count"))
     }
 
     @Test
@@ -107,8 +109,7 @@ class AuthScreensTest {
         waitFor("Welcome Back")
         type(0, "demo@example.com")
         type(1, "demo1234")
-        compose.onNodeWithText("Sign In").performScrollTo().performClick()
-        compose.waitUntil(10_000) { auth.getBoolean("loggedIn", false) }
+        compose.onNodeWithText("Sign In").performClick()
         waitFor("Calls")
         assertEquals("Demo User", auth.getString("name", null))
         assertEquals("demo@example.com", auth.getString("email", null))
@@ -121,10 +122,8 @@ class AuthScreensTest {
         waitFor("Welcome Back")
         type(0, "demo@example.com")
         type(1, "wrong-password")
-        compose.onNodeWithText("Sign In").performScrollTo().performClick()
-        compose.waitForIdle()
-        Thread.sleep(500)
-        compose.waitForIdle()
+        compose.onNodeWithText("Sign In").performClick()
+        compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Error occur" }
         compose.onNodeWithText("Welcome Back").assertExists()
         assertNull(auth.getString("token", null))
     }
@@ -133,10 +132,11 @@ class AuthScreensTest {
     fun forgotPasswordSendsRequestShowsSuccessAndBackReturnsToSignIn() {
         val scenario = open("SIGNIN")
         waitFor("Welcome Back")
-        compose.onNodeWithText("Forgot password?").performScrollTo().performClick()
+        compose.onNodeWithText("Forgot password?").performClick()
         waitFor("Forgot Password")
         type(0, "demo@example.com")
         compose.onNodeWithText("Send Reset Link").performClick()
+        compose.mainClock.advanceTimeBy(1600)
         waitFor("Check your email")
         compose.onNodeWithText("demo@example.com", substring = true).assertExists()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

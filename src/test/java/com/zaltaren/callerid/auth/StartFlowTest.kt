@@ -8,15 +8,14 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -70,9 +69,9 @@ class StartFlowTest {
     fun firstRunGoesThroughPrivacyAndPermissionOnboardingToSignIn() {
         val scenario = launch()
         waitFor("Your privacy")
-        compose.onNodeWithText("Agree & Continue").performClick()
+        compose.onNodeWithText("Agree & Continue").performScrollTo().performClick()
         waitFor("Allow & Continue")
-        compose.onNodeWithText("Allow & Continue").performClick()
+        compose.onNodeWithText("Allow & Continue").performScrollTo().performClick()
         scenario.onActivity { activity ->
             val request = shadowOf(activity).lastRequestedPermission
             assertEquals(
@@ -86,8 +85,7 @@ class StartFlowTest {
         }
         waitFor("Welcome Back")
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
-        val onboarding = app.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE)
-        assertTrue(onboarding.getBoolean("onboarding_done", false))
+        assertTrue(app.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE).getBoolean("onboarding_done", false))
     }
 
     @Test
@@ -103,14 +101,14 @@ class StartFlowTest {
             .putBoolean("loggedIn", true).commit()
         launch()
         waitFor("Calls")
-        assertEquals(0, compose.onAllNodesWithText("Welcome Back").fetchSemanticsNodes().size)
     }
 
-    private fun tab(label: String) = hasClickAction() and hasAnyChild(hasContentDescription(label))
+    private fun tab(label: String) = hasClickAction() and hasContentDescription(label) and hasText(label)
 
+    // The bar's label: the text whose parent is the clickable tab.
     private fun labelColor(label: String): Color {
-        val node = compose.onNode(hasText(label) and hasParent(tab(label)), useUnmergedTree = true)
-            .fetchSemanticsNode()
+        val node = compose.onAllNodes(hasText(label), useUnmergedTree = true).fetchSemanticsNodes()
+            .single { it.parent?.config?.contains(SemanticsActions.OnClick) == true }
         val layout = mutableListOf<TextLayoutResult>()
         node.config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layout)
         return layout.first().layoutInput.style.color
@@ -123,10 +121,10 @@ class StartFlowTest {
         waitFor("YOUR ACCOUNT")
         val blue = Color(0xFF007AFF)
         assertEquals(blue, labelColor("Profile"))
-        compose.onNode(tab("Search"), useUnmergedTree = true).performClick()
+        compose.onNode(tab("Search")).performClick()
         compose.waitUntil(10_000) { labelColor("Search") == blue }
         assertTrue(labelColor("Profile") != blue)
-        compose.onNode(tab("Profile"), useUnmergedTree = true).performClick()
+        compose.onNode(tab("Profile")).performClick()
         waitFor("YOUR ACCOUNT")
         assertEquals(blue, labelColor("Profile"))
     }

@@ -37,7 +37,6 @@ class ProfileScreensTest {
 
     @Before
     fun setUp() {
-        ShadowSettings.setCanDrawOverlays(false)
         app.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE).edit()
             .putString("name", "Ann Lee").putString("email", "ann@example.com").commit()
         scenario = ActivityScenario.launch(
@@ -110,13 +109,14 @@ class ProfileScreensTest {
 
     @Test
     fun permissionsPageShowsStatesAndGrants() {
+        ShadowSettings.setCanDrawOverlays(false)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG)
         openRow("App permissions")
         waitFor("Display over other apps")
         assertEquals(1, compose.onAllNodesWithText("Granted").fetchSemanticsNodes().size)
         assertEquals(5, compose.onAllNodesWithText("Grant").fetchSemanticsNodes().size)
 
-        // The first "Grant" is the contacts row, the one after the granted call log.
+        // The call log is granted, so the first "Grant" is the contacts row and the last the overlay's.
         compose.onAllNodesWithText("Grant")[0].performClick()
         scenario.onActivity { activity ->
             val request = shadowOf(activity).lastRequestedPermission

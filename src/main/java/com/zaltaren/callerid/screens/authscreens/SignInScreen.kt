@@ -51,6 +51,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -250,7 +251,9 @@ fun SignInScreen(navController : NavHostController){
                 // Sign In Button
                 Button(
                     onClick = {
-                        scope.launch {
+                        // Main: the result navigates and shows toasts, whichever thread the
+                        // server call resumes on.
+                        scope.launch(Dispatchers.Main) {
                             // The state holders themselves are passed, not their strings, so
                             // performSignIn reads whatever the fields hold when the coroutine runs.
                             // Each tap launches a separate coroutine in the screen's scope.

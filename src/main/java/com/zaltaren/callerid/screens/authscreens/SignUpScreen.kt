@@ -58,6 +58,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -226,7 +227,8 @@ fun SignUpScreen(navController: NavHostController) {
                     errorMsg.value  = null
                     isLoading.value = true
 
-                    coroutineScope.launch {
+                    // Main: the result navigates, whichever thread the server call resumes on.
+                    coroutineScope.launch(Dispatchers.Main) {
                         // It receives the state holders rather than their values, so it can write
                         // errorMsg and isLoading. isLoading was set true just before this launch,
                         // and nothing in this screen sets it back. The button therefore stays
