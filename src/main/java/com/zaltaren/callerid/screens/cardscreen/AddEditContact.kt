@@ -174,7 +174,7 @@ fun AddEditContactScreen(navController: NavController) {
     val save: () -> Unit = {
         showLoading.value = true
         showError.value = ""
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             try {
                 val form = DeviceContactForm(
                     name = fullName.value.text.trim(),
@@ -201,7 +201,8 @@ fun AddEditContactScreen(navController: NavController) {
     }
     val delete: () -> Unit = {
         showLoading.value = true
-        scope.launch {
+        // The result navigates back, which must happen on the main thread.
+        scope.launch(Dispatchers.Main) {
             try {
                 val deleted = withContext(Dispatchers.IO) { deleteContactFromDevice(context.contentResolver, contactId ?: "") }
                 handleDeleteResult(deleted, { navController.popBackStack() }, showLoading, showError)
