@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -44,6 +45,25 @@ val privacyPoints = listOf(
 
 @Composable
 fun PrivacyOnboardingScreen(navController: NavHostController) {
+    OnboardingPage(Icons.Filled.Shield, "Your privacy", "What SmartCaller reads and what it sends", privacyPoints, "Agree & Continue") {
+        navController.navigate("permission_onboarding") {
+            popUpTo("privacy_onboarding") { inclusive = true }
+        }
+    }
+}
+
+/**
+ * The frame both onboarding pages share: icon, title, subtitle, the points and a button to go on.
+ */
+@Composable
+internal fun OnboardingPage(
+    icon: ImageVector,
+    title: String,
+    subtitle: String,
+    points: List<Pair<String, String>>,
+    buttonText: String,
+    onContinue: () -> Unit
+) {
     Scaffold(containerColor = Color(0xFFF8F9FC)) { innerPadding ->
         Column(
             modifier = Modifier
@@ -60,28 +80,24 @@ fun PrivacyOnboardingScreen(navController: NavHostController) {
                     .background(Color(0xFF007AFF)),
                 contentAlignment = Alignment.Center
             ) {
-                Icon(Icons.Filled.Shield, null, Modifier.size(28.dp), Color.White)
+                Icon(icon, null, Modifier.size(28.dp), Color.White)
             }
             Spacer(Modifier.height(14.dp))
-            Text("Your privacy", color = Color(0xFF1C1C1E), fontSize = 26.sp, fontWeight = FontWeight.Bold)
+            Text(title, color = Color(0xFF1C1C1E), fontSize = 26.sp, fontWeight = FontWeight.Bold)
             Text(
-                "What SmartCaller reads and what it sends",
+                subtitle,
                 color = Color(0xFF6C6C70),
                 fontSize = 15.sp,
                 modifier = Modifier.padding(top = 6.dp, bottom = 24.dp)
             )
-            privacyPoints.forEach { (title, text) ->
+            points.forEach { (pointTitle, text) ->
                 Column(modifier = Modifier.fillMaxWidth().padding(bottom = 14.dp)) {
-                    Text(title, color = Color(0xFF1C1C1E), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                    Text(pointTitle, color = Color(0xFF1C1C1E), fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                     Text(text, color = Color(0xFF6C6C70), fontSize = 13.sp)
                 }
             }
             Button(
-                onClick = {
-                    navController.navigate("permission_onboarding") {
-                        popUpTo("privacy_onboarding") { inclusive = true }
-                    }
-                },
+                onClick = onContinue,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 12.dp)
@@ -89,7 +105,7 @@ fun PrivacyOnboardingScreen(navController: NavHostController) {
                 shape = RoundedCornerShape(40.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF007AFF), contentColor = Color.White)
             ) {
-                Text("Agree & Continue", fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+                Text(buttonText, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
             }
         }
     }
