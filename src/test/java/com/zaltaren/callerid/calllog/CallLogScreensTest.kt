@@ -5,8 +5,6 @@ import android.app.Application
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.provider.CallLog
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -228,10 +225,6 @@ class CallLogScreensTest {
 
     @Test
     fun onlineListCarriesItsAdSlots() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        })
         grant(Manifest.permission.READ_CALL_LOG)
         launch()
         waitForText("Ben Carter")

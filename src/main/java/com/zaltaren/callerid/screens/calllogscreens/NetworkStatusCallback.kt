@@ -5,6 +5,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 
 import androidx.compose.runtime.MutableState
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 /**
  * All three callbacks recompute status from cm instead of trusting the network argument, because

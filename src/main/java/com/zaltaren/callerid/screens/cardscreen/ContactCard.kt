@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.util.Log
 import androidx.compose.foundation.Image
@@ -70,6 +69,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 /** Key under which the card hands the device contact id to ADDEDITCONTACT (edit mode). */
 const val EDIT_CONTACT_ID_KEY = "contactId"
@@ -110,16 +110,6 @@ fun showToastMessage(
  */
 suspend fun getContactImageFromPhoneContacts(context: Context, number: String): Uri? =
     ContactRepository(context).getContactImageFromPhoneContacts(number)
-
-/**
- * Online while the active network runs over Wi-Fi, cellular or Ethernet.
- */
-fun updateOnlineStatus(connectivityManager: ConnectivityManager, isOnline: MutableState<Boolean>) {
-    val caps = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-    isOnline.value = caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-        caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-        caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
-}
 
 /**
  * Card of one number: stored details, call/SMS/WhatsApp actions, report, and edit for a number

@@ -5,6 +5,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 
 import androidx.compose.runtime.MutableState
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 class NetworkStatusCallback(
     private val connectivityManager: ConnectivityManager,

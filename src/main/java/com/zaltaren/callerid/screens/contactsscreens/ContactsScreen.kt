@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.util.Base64
 import android.util.Log
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -80,6 +79,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 /**
  * Runs the sync in order and reports progress through the caller's MutableState holders. Every
@@ -227,16 +227,6 @@ suspend fun deleteContact(
         selectedContactNumber.value = null
         pendingDeleteNumber.value = null
     }
-}
-
-/**
- * Online while the active network runs over Wi-Fi, cellular or Ethernet.
- */
-fun updateOnlineStatus(cm: ConnectivityManager, isOnlineState: MutableState<Boolean>) {
-    val caps = cm.getNetworkCapabilities(cm.activeNetwork)
-    isOnlineState.value = caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-        caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-        caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
 }
 
 /**

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import androidx.compose.runtime.MutableState
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 /**
  * Every event recomputes status through updateOnlineStatus rather than setting true or false, so

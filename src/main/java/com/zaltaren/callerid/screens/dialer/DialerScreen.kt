@@ -55,6 +55,7 @@ import androidx.navigation.NavController
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 private val dialpadKeys = listOf(
     "1" to "", "2" to "ABC", "3" to "DEF",

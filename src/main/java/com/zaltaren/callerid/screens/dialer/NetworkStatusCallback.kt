@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import androidx.compose.runtime.MutableState
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 /**
  * Each event ignores its network argument and recomputes through updateOnlineStatus, so the state

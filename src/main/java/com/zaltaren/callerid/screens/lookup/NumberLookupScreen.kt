@@ -58,6 +58,7 @@ import com.zaltaren.callerid.screens.ads.AdManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zaltaren.callerid.screens.updateOnlineStatus
 
 /** Accent of the lookup screen; the "Clear" label in ComposableSingletons$LookUpScreenKt uses it. */
 internal val Primary = Color(0xFF4A6CF7)
@@ -80,7 +81,7 @@ fun NumberLookupScreen(navController: NavController) {
     DisposableEffect(Unit) {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        updateStatus(connectivityManager, isOnline)
+        updateOnlineStatus(connectivityManager, isOnline)
         val callback = NetworkStatusCallback(connectivityManager, isOnline)
         connectivityManager.registerDefaultNetworkCallback(callback)
         UnregisterNetworkCallback(connectivityManager, callback)
