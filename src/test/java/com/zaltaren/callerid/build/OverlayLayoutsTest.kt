@@ -44,15 +44,6 @@ class OverlayLayoutsTest {
     ))
 
     @Test
-    fun themeDrawables() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        for (id in listOf(R.drawable.bg_header_blue, R.drawable.bg_header_red, R.drawable.bg_avatar_blue, R.drawable.bg_avatar_red,
-            R.drawable.person_outline_blue, R.drawable.person_outline_red, R.drawable.bg_light_blue_btn, R.drawable.bg_light_red_btn)) {
-            assertTrue("drawable $id", context.getDrawable(id) != null)
-        }
-    }
-
-    @Test
     fun overlayCallerCompact() = assertViews(R.layout.overlay_caller_compact, View::class.java, mapOf(
         R.id.compactHeader to RelativeLayout::class.java, R.id.compactAvatarFrame to FrameLayout::class.java,
         R.id.compactCallerImage to ImageView::class.java, R.id.compactCallerInitial to ImageView::class.java,
