@@ -19,16 +19,11 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zaltaren.callerid.MainActivity
-import com.zaltaren.callerid.api.LoginRequest
-import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.database.AppDatabase
 import com.zaltaren.callerid.database.User
-import com.zaltaren.callerid.database.sharedpref
 import com.zaltaren.callerid.navigation.Routes
 import com.zaltaren.callerid.screens.ads.AdManager
 import com.zaltaren.callerid.stubs.DeviceStubs
-import com.zaltaren.callerid.stubs.StubApiServer
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import com.zaltaren.callerid.freshSignedInSession
 
 /**
  * The call log and call history screens through NavGraph, on the device stand-in's call log
@@ -56,13 +52,9 @@ class CallLogScreensTest {
 
     @Before
     fun setUp() {
-        StubApiServer.start()
-        StubApiServer.reset()
+        freshSignedInSession(app)
         DeviceStubs.install(app)
         AdManager.destroy()
-        thread { db.clearAllTables() }.join()
-        val token = runBlocking { RetrofitClient.api.login(LoginRequest("demo@example.com", "demo1234")).body()!!.token }
-        sharedpref("Demo User", "5550100100", "demo@example.com", "demo1234", true, token, app)
     }
 
     private fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)

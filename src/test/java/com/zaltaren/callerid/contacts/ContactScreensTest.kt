@@ -20,16 +20,12 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zaltaren.callerid.MainActivity
-import com.zaltaren.callerid.api.LoginRequest
-import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.database.AppDatabase
 import com.zaltaren.callerid.database.User
 import com.zaltaren.callerid.database.sharedpref
 import com.zaltaren.callerid.navigation.Routes
 import com.zaltaren.callerid.screens.ads.AdManager
 import com.zaltaren.callerid.stubs.DeviceStubs
-import com.zaltaren.callerid.stubs.StubApiServer
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.zaltaren.callerid.freshSignedInSession
 
 /** CONTACT, ADDEDITCONTACT and CONTACTCARD through NavGraph, on the device and API stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,13 +51,9 @@ class ContactScreensTest {
 
     @Before
     fun setUp() {
-        StubApiServer.start()
-        StubApiServer.reset()
+        token = freshSignedInSession(app)
         DeviceStubs.install(app)
         AdManager.destroy()
-        thread { db.clearAllTables() }.join()
-        token = runBlocking { RetrofitClient.api.login(LoginRequest("demo@example.com", "demo1234")).body()!!.token }
-        sharedpref("Demo User", "5550100100", "demo@example.com", "demo1234", true, token, app)
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
     }
 

@@ -3,7 +3,6 @@ package com.zaltaren.callerid.contacts
 import android.app.Application
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import com.zaltaren.callerid.api.LoginRequest
 import com.zaltaren.callerid.api.LookupRequest
 import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.database.AppDatabase
@@ -14,8 +13,6 @@ import com.zaltaren.callerid.screens.contactsscreens.Contact
 import com.zaltaren.callerid.screens.contactsscreens.syncPhoneContacts
 import com.zaltaren.callerid.screens.contactsscreens.utlis.lookupContactsFromApi
 import com.zaltaren.callerid.screens.contactsscreens.utlis.syncContactsToDatabase
-import com.zaltaren.callerid.stubs.StubApiServer
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -24,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.zaltaren.callerid.freshSignedInSession
 
 /** The rules under the contacts sync: Room sync, upload record and which contacts are looked up. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,11 +32,7 @@ class ContactSyncRulesTest {
 
     @Before
     fun setUp() {
-        StubApiServer.start()
-        StubApiServer.reset()
-        thread { db.clearAllTables() }.join()
-        token = runBlocking { RetrofitClient.api.login(LoginRequest("demo@example.com", "demo1234")).body()!!.token }
-        sharedpref("Demo User", "5550100100", "demo@example.com", "demo1234", true, token, app)
+        token = freshSignedInSession(app)
     }
 
     private fun users() = runBlocking { db.userDao().getAllUsers().associateBy { it.number } }

@@ -14,24 +14,20 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zaltaren.callerid.MainActivity
-import com.zaltaren.callerid.api.LoginRequest
-import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.database.AppDatabase
 import com.zaltaren.callerid.database.User
-import com.zaltaren.callerid.database.sharedpref
 import com.zaltaren.callerid.screens.ads.AdManager
 import com.zaltaren.callerid.screens.lookup.RecentSearchItem
 import com.zaltaren.callerid.screens.lookup.loadRecentSearches
 import com.zaltaren.callerid.stubs.DeviceStubs
-import com.zaltaren.callerid.stubs.StubApiServer
 import kotlinx.coroutines.runBlocking
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.zaltaren.callerid.freshSignedInSession
 
 /** The number lookup screen through NavGraph, signed in against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,16 +40,9 @@ class NumberLookupScreenTest {
 
     @Before
     fun setUp() {
-        StubApiServer.start()
-        StubApiServer.reset()
+        freshSignedInSession(context)
         DeviceStubs.install(context)
         AdManager.resetInterstitialSession()
-        // Room refuses to clear tables on the main (test) thread.
-        thread { AppDatabase.getDatabase(context).clearAllTables() }.join()
-        val token = runBlocking {
-            RetrofitClient.api.login(LoginRequest("demo@example.com", "demo1234")).body()!!.token
-        }
-        sharedpref("Demo User", "5550100100", "demo@example.com", "demo1234", true, token, context)
     }
 
     private fun open() {

@@ -2,19 +2,14 @@ package com.zaltaren.callerid.repository
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import com.zaltaren.callerid.api.LoginRequest
 import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.api.UploadContact
 import com.zaltaren.callerid.api.UploadContactsRequest
 import com.zaltaren.callerid.database.AppDatabase
 import com.zaltaren.callerid.database.User
-import com.zaltaren.callerid.database.sharedpref
 import com.zaltaren.callerid.screens.contactsscreens.Contact
-import com.zaltaren.callerid.stubs.StubApiServer
 import java.io.File
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.zaltaren.callerid.freshSignedInSession
 
 /** ContactRepository's lookups against the API stand-in, signed in as the seed's demo account. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +31,7 @@ class ContactRepositoryTest {
 
     @Before
     fun setUp() = runBlocking {
-        StubApiServer.start()
-        StubApiServer.reset()
-        // The database is a process-wide singleton that outlives each Robolectric test.
-        withContext(Dispatchers.IO) { AppDatabase.getDatabase(context).clearAllTables() }
-        val body = RetrofitClient.api.login(LoginRequest("demo@example.com", "demo1234")).body()!!
-        token = body.token
-        sharedpref(body.user.name.toString(), "0", "demo@example.com", "demo1234", true, token, context)
+        token = freshSignedInSession(context)
         repository = ContactRepository(context)
     }
 
