@@ -1,10 +1,13 @@
 package com.zaltaren.callerid.profile
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -26,7 +29,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Profile, edit profile and the settings pages, opened from the profile through NavGraph. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +80,25 @@ class ProfileScreensTest {
         waitFor("YOUR ACCOUNT")
         compose.onNodeWithText("Bo Chen").assertExists()
         assertEquals("Bo Chen", app.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE).getString("name", null))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode, where images decode for real
+    fun pickedPhotoShowsOnTheProfileNextVisit() {
+        val photo = File(app.cacheDir, "picked.png")
+        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        openRow("Edit profile")
+        waitFor("Save changes")
+        compose.onNodeWithText("Change profile photo").performClick()
+        scenario.onActivity {
+            val pick = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        }
+        compose.waitUntil(5_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Photo updated" }
+        back()
+        waitFor("YOUR ACCOUNT")
+        compose.onNodeWithContentDescription("Profile photo").assertExists()
+        compose.onNodeWithText("AL").assertDoesNotExist()
     }
 
     @Test
