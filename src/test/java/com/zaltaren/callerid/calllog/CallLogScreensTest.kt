@@ -150,6 +150,15 @@ class CallLogScreensTest {
     }
 
     @Test
+    fun headerShowsTheCreditsLeftAfterEnrichment() {
+        grant(Manifest.permission.READ_CALL_LOG)
+        launch()
+        // Two unknown numbers, a credit each.
+        waitForText("Prize Hotline")
+        waitForText("3 credits")
+    }
+
+    @Test
     fun withCallPermissionATapCallsDirectly() {
         grant(Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE)
         launch()
