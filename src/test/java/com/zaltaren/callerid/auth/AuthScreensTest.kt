@@ -117,6 +117,21 @@ class AuthScreensTest {
     }
 
     @Test
+    fun backFromTheCallLogAfterSignInFromAFirstRunLeavesTheApp() {
+        app.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_done", true).commit()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("Welcome Back")
+        type(0, "demo@example.com")
+        type(1, "demo1234")
+        compose.onNodeWithText("Sign In").performClick()
+        waitFor("Calls")
+        scenario.onActivity {
+            it.onBackPressedDispatcher.onBackPressed()
+            assertTrue(it.isFinishing)
+        }
+    }
+
+    @Test
     fun wrongPasswordStaysOnSignIn() {
         open("SIGNIN")
         waitFor("Welcome Back")

@@ -95,7 +95,10 @@ class StartFlowTest {
             .putBoolean("onboarding_done", true).commit()
         val first = launch()
         waitFor("Welcome Back")
-        first.close()
+        // Back from sign-in passes the splash below it and leaves the app.
+        var finishing = false
+        first.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(5_000) { first.onActivity { finishing = it.isFinishing }; finishing }
 
         app.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE).edit()
             .putBoolean("loggedIn", true).commit()

@@ -1,5 +1,6 @@
 package com.zaltaren.callerid.screens.otherscreens
 
+import android.app.Activity
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -17,6 +18,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -37,8 +42,14 @@ import kotlinx.coroutines.delay
 @Composable
 fun SplashScreen(navController: NavHostController) {
     val context = LocalContext.current
+    var routed by rememberSaveable { mutableStateOf(false) }
 
     LaunchedEffect(Unit) {
+        // Back to the splash from onboarding or sign-in leaves the app.
+        if (routed) {
+            (context as Activity).finish()
+            return@LaunchedEffect
+        }
         delay(1000)
         // A route opened meanwhile (the "navigation_route" extra) wins over the splash's choice.
         if (navController.currentDestination?.route != "SPLASH") return@LaunchedEffect
@@ -51,8 +62,10 @@ fun SplashScreen(navController: NavHostController) {
             !onboardingDone -> "privacy_onboarding"
             else -> "SIGNIN"
         }
+        routed = true
+        // SPLASH stays below onboarding and sign-in, where sign-in's popUpTo("SPLASH") clears it.
         navController.navigate(next) {
-            popUpTo("SPLASH") { inclusive = true }
+            if (loggedIn) popUpTo("SPLASH") { inclusive = true }
         }
     }
 
