@@ -438,6 +438,22 @@ class CallerOverlayService : Service() {
         profileButton.setTextColor(Color.parseColor("#D93025"))
     }
 
+    /**
+     * Blue avatar background and icon for callers not treated as spam.
+     */
+    private fun applySafeAvatarTheme(avatarFrame: FrameLayout, callerInitial: ImageView) {
+        avatarFrame.setBackgroundResource(R.drawable.bg_avatar_blue)
+        callerInitial.setImageResource(R.drawable.person_outline_blue)
+    }
+
+    /**
+     * Red avatar background and icon for spam callers.
+     */
+    private fun applySpamAvatarTheme(avatarFrame: FrameLayout, callerInitial: ImageView) {
+        avatarFrame.setBackgroundResource(R.drawable.bg_avatar_red)
+        callerInitial.setImageResource(R.drawable.person_outline_red)
+    }
+
     private fun getFormattedLastCallTime(phoneNumber: String): String {
         if (ContextCompat.checkSelfPermission(
                 this,

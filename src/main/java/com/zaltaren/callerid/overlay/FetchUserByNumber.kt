@@ -8,3 +8,11 @@ import com.zaltaren.callerid.database.User
 suspend fun fetchUserByNumber(service: CallerOverlayService, phoneNumber: String): User? {
     return service.repository.getUserByNumber(phoneNumber)
 }
+
+/**
+ * Suspends, so call it from a coroutine; the result may be null.
+ */
+@JvmName("fetchUserByNumberExtension") // the function above has the same JVM signature
+private suspend fun CallerOverlayService.fetchUserByNumber(phoneNumber: String): User? {
+    return repository.getUserByNumber(phoneNumber)
+}
