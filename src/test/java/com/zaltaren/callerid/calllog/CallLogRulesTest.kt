@@ -1,11 +1,14 @@
 package com.zaltaren.callerid.calllog
 
+import android.content.ContentValues
 import android.content.Context
 import android.provider.CallLog
+import android.telephony.SubscriptionManager
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import com.zaltaren.callerid.api.AdsRewardResponse
+import com.zaltaren.callerid.screens.calllogscreens.CallLogReader
 import com.zaltaren.callerid.screens.calllogscreens.EnrichedCallLog
 import com.zaltaren.callerid.screens.calllogscreens.deleteSelectedCallLogsAction
 import com.zaltaren.callerid.screens.calllogscreens.filterCallLogs
@@ -13,6 +16,7 @@ import com.zaltaren.callerid.screens.calllogscreens.groupCallLogs
 import com.zaltaren.callerid.screens.calllogscreens.handleRewardResponse
 import com.zaltaren.callerid.screens.calllogscreens.requestRewardedAdCredits
 import com.zaltaren.callerid.screens.calllogscreens.toggleSelection
+import com.zaltaren.callerid.stubs.DeviceStubs
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,9 +27,13 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 
@@ -48,6 +56,26 @@ class CallLogRulesTest {
         // Without the number 2 between them, the two missed calls form one group.
         assertEquals(1, groupCallLogs(missed).size)
         assertEquals(logs, filterCallLogs(logs, null))
+    }
+
+    @Test
+    fun readerTakesEachCallsSimSlotFromItsSubscriptionAndLogsNoCallDetails() {
+        DeviceStubs.install(context)
+        shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
+            SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(0).buildSubscriptionInfo(),
+            SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(1).buildSubscriptionInfo()
+        )
+        val now = System.currentTimeMillis()
+        // The newest call went out on the second SIM.
+        for ((account, age) in listOf("7" to 0L, "3" to 1000L))
+            context.contentResolver.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply {
+                put(CallLog.Calls.NUMBER, "5550100301")
+                put(CallLog.Calls.DATE, now - age)
+                put(CallLog.Calls.PHONE_ACCOUNT_ID, account)
+            })
+        ShadowLog.clear()
+        assertEquals(listOf(2, 1), CallLogReader.getCallLogs(context).take(2).map { it.simSlot })
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("5550100301") || it.msg.contains("Alice Moss") })
     }
 
     @Test

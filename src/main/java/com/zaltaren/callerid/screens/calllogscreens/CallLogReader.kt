@@ -3,6 +3,7 @@ package com.zaltaren.callerid.screens.calllogscreens
 import android.content.Context
 import android.database.Cursor
 import android.provider.CallLog
+import android.telephony.SubscriptionManager
 import android.util.Log
 
 object CallLogReader {
@@ -25,7 +26,16 @@ object CallLogReader {
             val callDurationIndex = it.getColumnIndex(CallLog.Calls.DURATION)
             val simIndex = it.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID)
 
-            // First account seen becomes slot 1, any other account slot 2
+            // PHONE_ACCOUNT_ID holds the SIM's subscription id (on older phones its ICCID); the
+            // active subscriptions tell which slot that SIM sits in. Reading them needs
+            // READ_PHONE_STATE.
+            val subscriptions = try {
+                context.getSystemService(SubscriptionManager::class.java)?.activeSubscriptionInfoList.orEmpty()
+            } catch (_: SecurityException) {
+                emptyList()
+            }
+            // For an account no active SIM names, the first such account seen becomes slot 1, any
+            // other slot 2
             val accountToSlotMap = mutableMapOf<String, Int>()
 
             while (it.moveToNext()) {
@@ -43,13 +53,15 @@ object CallLogReader {
                 if (simIndex >= 0) {
                     val accountId = it.getString(simIndex)
                     if (!accountId.isNullOrEmpty()) {
-                        // Rows arrive newest first, so slot 1 is whichever account made the latest
-                        // call, and a third account also maps to 2.
-                        simSlotId = accountToSlotMap.getOrPut(accountId) { if (accountToSlotMap.isEmpty()) 1 else 2 }
+                        // Rows arrive newest first, so among unknown accounts slot 1 is whichever
+                        // made the latest call, and a third account also maps to 2.
+                        simSlotId = subscriptions.firstOrNull { sub -> sub.subscriptionId.toString() == accountId || sub.iccId == accountId }
+                            ?.let { sub -> sub.simSlotIndex + 1 }
+                            ?: accountToSlotMap.getOrPut(accountId) { if (accountToSlotMap.isEmpty()) 1 else 2 }
                     }
                 }
 
-                Log.d("tag_sim",CallLogItem(name, number, type, image, time, duration, simSlotId).toString())
+                Log.d("tag_sim", "SIM slot $simSlotId")
                 callLogList.add(
                     CallLogItem(
                         name = name,
