@@ -2,6 +2,7 @@ package com.zaltaren.callerid.overlay
 
 import android.util.Log
 import com.zaltaren.callerid.database.User
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -43,6 +44,8 @@ internal suspend fun CallerOverlayService.lookupCaller(
         compactOverlayDismissed = false
         showCompactOverlay(phoneNumber, user)
     } catch (lookupError: Exception) {
+        // A cancelled scope (the service stopping) is no failure: nothing is shown.
+        if (lookupError is CancellationException) throw lookupError
         Log.e("CallerOverlayService", "Caller lookup failed", lookupError)
         // Failures get the same staleness check, then still show the overlay, just without caller
         // details.

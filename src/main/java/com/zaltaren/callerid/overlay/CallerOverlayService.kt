@@ -949,6 +949,7 @@ class CallerOverlayService : Service() {
         // Removes every pending callback on the handler, not only the refresh runnable.
         adRefreshHandler.removeCallbacksAndMessages(null)
         hideOverlay()
+        hideCompactOverlay()
         currentNativeAd?.destroy()
         currentNativeAd = null
         // Cancelling the scope stops pending lookups, call-log reads and image loads before the

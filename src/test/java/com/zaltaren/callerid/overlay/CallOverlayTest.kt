@@ -26,7 +26,9 @@ import com.zaltaren.callerid.database.sharedpref
 import com.zaltaren.callerid.navigation.Routes
 import com.zaltaren.callerid.stubs.DeviceStubs
 import com.zaltaren.callerid.stubs.StubApiServer
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -204,6 +206,18 @@ class CallOverlayTest {
         assertTrue(windows().isEmpty())
         runBlocking { service.lookupCaller(service.currentLookupId, "5550100103") }
         assertNotNull(overlay(R.id.compactHeader))
+    }
+
+    @Test
+    fun lookupCancelledWhileWaitingOnIoShowsNothing() {
+        val service = createService()
+        runBlocking {
+            val lookup = launch { service.lookupCaller(service.currentLookupId, "5550100103") }
+            // The lookup runs until it waits on IO; then its scope is cancelled, as at the service's end.
+            yield()
+            lookup.cancel()
+        }
+        assertTrue(windows().isEmpty())
     }
 
     @Test
