@@ -151,7 +151,7 @@ internal class ContactLookupUpdate(private val contact: Contact, private val fro
                 // when no row exists yet.
                 val user = User(
                     id = existingUser?.id ?: 0,
-                    name = finalName.toString(),
+                    name = finalName ?: contact.number,
                     number = contact.number,
                     address = userData.address,
                     onlineimageurl = onlineImage,
@@ -201,7 +201,7 @@ internal class ContactLookupUpdate(private val contact: Contact, private val fro
                     // Update DB with the local path for the icon
                     val callLogUser = User(
                         id = if (existingUser != null) existingUser.id else 0,
-                        name = d.name?.ifEmpty { contact.number }.toString(),
+                        name = d.name.orEmpty().ifEmpty { contact.number },
                         number = contact.number,
                         address = d.address,
                         onlineimageurl = d.image_url ?: "",

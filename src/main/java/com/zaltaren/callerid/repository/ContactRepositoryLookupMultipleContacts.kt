@@ -139,7 +139,7 @@ suspend fun ContactRepository.lookupMultipleContactsWork(contacts: List<Contact>
                             id = existingUser?.id ?: 0,
                             name = when {
                                 finalName.isNotEmpty() -> finalName
-                                else -> result.name.toString()
+                                else -> result.name ?: contact.number
                             },
                             number = contact.number,
                             address = result.address,

@@ -8,28 +8,30 @@ import android.util.Log
 
 suspend fun ContactRepository.getContactImageFromPhoneContactsWork(phoneNumber: String): Uri? {
     return try {
-        // Keeps only digits, so "+1 (555) 010-0000" becomes "15550100000". An input with no digits
-        // gives the pattern "%%", which matches every phone row.
+        // Keeps only digits, so "+1 (555) 010-0000" becomes "15550100000". An input with no digits,
+        // such as a withheld number, belongs to no contact.
         val cleanNumber = phoneNumber.replace("[^0-9]".toRegex(), "")
+        if (cleanNumber.isEmpty()) return null
         val resolver: ContentResolver = context.contentResolver
 
-        // A substring match on NUMBER. Only the first row returned is used.
+        // PhoneLookup matches the number however the contact's number is formatted. Only the
+        // first row returned is used.
         resolver.query(
-            ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(cleanNumber)),
             arrayOf(
-                ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                ContactsContract.CommonDataKinds.Phone.NUMBER,
-                ContactsContract.CommonDataKinds.Phone.PHOTO_URI,
-                ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI
+                ContactsContract.PhoneLookup.CONTACT_ID,
+                ContactsContract.PhoneLookup.NUMBER,
+                ContactsContract.PhoneLookup.PHOTO_URI,
+                ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI
             ),
-            ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?",
-            arrayOf("%$cleanNumber%"),
+            null,
+            null,
             null
         )?.use { c ->
             if (c.moveToFirst()) {
-                val photoIdx = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)
-                val thumbIdx = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI)
-                val cidIdx = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)
+                val photoIdx = c.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI)
+                val thumbIdx = c.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_THUMBNAIL_URI)
+                val cidIdx = c.getColumnIndex(ContactsContract.PhoneLookup.CONTACT_ID)
 
                 // Tried in order: full photo, then thumbnail, then the contact-level photo. Empty
                 // strings count as absent. The non-local return exits the whole function.

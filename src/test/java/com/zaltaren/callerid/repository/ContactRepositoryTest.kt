@@ -1,13 +1,19 @@
 package com.zaltaren.callerid.repository
 
+import android.content.ContentValues
 import android.content.Context
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.Photo
 import androidx.test.core.app.ApplicationProvider
+import com.zaltaren.callerid.api.ReportRequest
 import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.api.UploadContact
 import com.zaltaren.callerid.api.UploadContactsRequest
 import com.zaltaren.callerid.database.AppDatabase
 import com.zaltaren.callerid.database.User
 import com.zaltaren.callerid.screens.contactsscreens.Contact
+import com.zaltaren.callerid.stubs.ContactsProviderStub
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -19,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.zaltaren.callerid.freshSignedInSession
 
@@ -74,6 +81,34 @@ class ContactRepositoryTest {
         dao.updateUser(user("5550100101")!!.copy(apirequesttime = sixDaysAgo.toString()))
         repository.lookupAndUpdateContact(contact)
         assertEquals(2, credits())
+    }
+
+    @Test
+    fun serverAnswerWithoutANameStoresTheNumber() = runBlocking {
+        // A reported number stands in the server's directory without a name.
+        val numbers = listOf("5550100121", "5550100122", "5550100123")
+        numbers.forEach { RetrofitClient.api.reportNumber(ReportRequest(token, it)) }
+        repository.lookupAndUpdateContact(Contact(name = "", number = numbers[0], from = "Calllog"))
+        repository.lookupAndUpdateContact(Contact(name = "", number = numbers[1]))
+        repository.lookupMultipleContacts(listOf(Contact(name = "", number = numbers[2])))
+        assertEquals(numbers, numbers.map { user(it)!!.name })
+    }
+
+    @Test
+    fun phonePhotoMatchesAFormattedNumberAndNoneAWithheldOne() = runBlocking {
+        Robolectric.setupContentProvider(ContactsProviderStub::class.java, ContactsContract.AUTHORITY)
+        val resolver = context.contentResolver
+        val raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues())!!.lastPathSegment!!.toLong()
+        fun data(mimetype: String, column: String, value: Any) = resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put(ContactsContract.Data.RAW_CONTACT_ID, raw)
+            put(ContactsContract.Data.MIMETYPE, mimetype)
+            if (value is ByteArray) put(column, value) else put(column, value.toString())
+        })
+        data(Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "(555) 010-0301")
+        data(Photo.CONTENT_ITEM_TYPE, Photo.PHOTO, byteArrayOf(1, 2, 3))
+
+        assertTrue(repository.getContactImageFromPhoneContacts("+1 555 010 0301").toString().endsWith("/display_photo"))
+        assertNull(repository.getContactImageFromPhoneContacts("Private"))
     }
 
     @Test
