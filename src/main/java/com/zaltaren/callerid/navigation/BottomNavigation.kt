@@ -109,6 +109,9 @@ fun NavItem(
             .clickable(enabled = true) {
                 // Tapping navigates even when this item is already the current route.
                 navController.navigate(item.route) {
+                    // Tabs replace each other above the call log, the first tab, saving the state
+                    // of the tab they leave, so Back from any tab returns to the call log.
+                    popUpTo("CALLLOG") { saveState = true }
                     // If this route is already on top of the back stack, a repeated tap reuses it
                     // instead of pushing a duplicate copy.
                     launchSingleTop = true

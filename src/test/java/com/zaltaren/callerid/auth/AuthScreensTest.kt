@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.zaltaren.callerid.MainActivity
+import com.zaltaren.callerid.api.RetrofitClient
 import com.zaltaren.callerid.stubs.StubApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -139,6 +140,26 @@ class AuthScreensTest {
         type(1, "wrong-password")
         compose.onNodeWithText("Sign In").performClick()
         compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Error occur" }
+        compose.onNodeWithText("Welcome Back").assertExists()
+        assertNull(auth.getString("token", null))
+    }
+
+    @Test
+    fun signInRefusedByTheServerOrNotReachingItSaysSo() {
+        open("SIGNIN")
+        waitFor("Welcome Back")
+        type(0, "demo@example.com")
+        type(1, "demo1234")
+        val stubUrl = RetrofitClient.baseUrl
+        try {
+            for ((url, message) in listOf("${stubUrl}missing/" to "Login failed: 404", "http://127.0.0.1:1/" to "Unable to connect to server.")) {
+                System.setProperty(RetrofitClient.BASE_URL_PROPERTY, url)
+                compose.onNodeWithText("Sign In").performClick()
+                compose.waitUntil(10_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == message }
+            }
+        } finally {
+            System.setProperty(RetrofitClient.BASE_URL_PROPERTY, stubUrl)
+        }
         compose.onNodeWithText("Welcome Back").assertExists()
         assertNull(auth.getString("token", null))
     }

@@ -131,4 +131,24 @@ class StartFlowTest {
         waitFor("YOUR ACCOUNT")
         assertEquals(blue, labelColor("Profile"))
     }
+
+    @Test
+    fun backFromAnyTabReturnsToTheCallLogAndThenLeaves() {
+        ShadowSettings.setCanDrawOverlays(true)
+        app.getSharedPreferences("OnboardingPrefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_done", true).commit()
+        app.getSharedPreferences("AuthPrefs", Context.MODE_PRIVATE).edit().putBoolean("loggedIn", true).commit()
+        val scenario = launch()
+        waitFor("Contacts")
+        val blue = Color(0xFF007AFF)
+        compose.waitUntil(10_000) { labelColor("Calls") == blue }
+        for (label in listOf("Contacts", "Search", "Profile")) {
+            compose.onNode(tab(label)).performClick()
+            compose.waitUntil(10_000) { labelColor(label) == blue }
+        }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil(10_000) { labelColor("Calls") == blue }
+        var finishing = false
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); finishing = it.isFinishing }
+        assertTrue(finishing)
+    }
 }

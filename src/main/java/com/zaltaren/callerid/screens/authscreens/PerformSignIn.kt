@@ -51,10 +51,12 @@ suspend fun performSignIn(
             }
         } else {
             println("Login error: ${response.errorBody()?.string()}")
+            Toast.makeText(context, "Login failed: ${response.code()}", Toast.LENGTH_LONG).show()
         }
 
     } catch (e: Exception) {
         println("Network error: ${e.message}")
+        Toast.makeText(context, "Unable to connect to server.", Toast.LENGTH_LONG).show()
     }
 }
 
