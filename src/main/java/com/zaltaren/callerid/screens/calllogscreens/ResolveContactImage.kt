@@ -22,8 +22,8 @@ suspend fun resolveContactImage(
         // The phone's own contact photo takes priority over imageUri and the local file.
         val systemContactPhotoUri = repository.getContactImageFromPhoneContacts(callLog.number)
         // Falls back to the given image uri, then to the local file, whenever a stream cannot be opened
-        val inputStream = systemContactPhotoUri?.let { context.contentResolver.openInputStream(it) }
-            ?: imageUri?.let { context.contentResolver.openInputStream(it) }
+        val inputStream = systemContactPhotoUri?.let { runCatching { context.contentResolver.openInputStream(it) }.getOrNull() }
+            ?: imageUri?.let { runCatching { context.contentResolver.openInputStream(it) }.getOrNull() }
         when {
             inputStream != null -> {
                 // use closes the stream after decoding. decodeStream returns null for unreadable

@@ -28,7 +28,7 @@ suspend fun loadContactBitmap(
                 "file" -> uri.path?.let { File(it).takeIf { f -> f.exists() }?.let { f -> FileInputStream(f) } }
                 else -> null
             }
-            inputStream?.use { return BitmapFactory.decodeStream(it) }
+            inputStream?.use { BitmapFactory.decodeStream(it) }?.let { return it }
         } catch (e: Exception) {
             Log.e("ContactRow", "Error loading from photoUri: ${e.message}")
         }

@@ -599,7 +599,7 @@ fun EditProfileScreen(navController: NavController) {
             // which is one sixteenth of the pixels. The decoder works in powers of two, so keep
             // the value a power of two.
             options.inSampleSize = 4
-            val bitmap = BitmapFactory.decodeStream(stream, null, options)
+            val bitmap = stream?.use { s -> BitmapFactory.decodeStream(s, null, options) }
             // A cancelled pick gives a null uri, and a file that can't be decoded gives a null
             // bitmap. In both cases the current photo, the stored copy and the toast are left
             // untouched.
