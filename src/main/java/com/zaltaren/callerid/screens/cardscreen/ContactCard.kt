@@ -127,11 +127,11 @@ fun ContactCard(navController: NavController, name: String, number: String) {
     val showToast = remember { mutableStateOf(false) }
     val isReporting = remember { mutableStateOf(false) }
     val deviceContactId = remember { mutableStateOf<String?>(null) }
-    val callToast = remember { ToastMessageHandler1(scope, toastMessage, showToast) }
-    val smsToast = remember { ToastMessageHandler2(scope, toastMessage, showToast) }
-    val whatsAppToast = remember { ToastMessageHandler3(scope, toastMessage, showToast) }
-    val reportToast = remember { ToastMessageHandler4(scope, toastMessage, showToast) }
-    val offlineToast = remember { ToastMessageHandler5(scope, toastMessage, showToast) }
+    val callToast = remember { ToastMessageHandler(scope, toastMessage, showToast) }
+    val smsToast = remember { ToastMessageHandler(scope, toastMessage, showToast) }
+    val whatsAppToast = remember { ToastMessageHandler(scope, toastMessage, showToast) }
+    val reportToast = remember { ToastMessageHandler(scope, toastMessage, showToast) }
+    val offlineToast = remember { ToastMessageHandler(scope, toastMessage, showToast) }
 
     DisposableEffect(Unit) {
         val cm = context.getSystemService(ConnectivityManager::class.java)

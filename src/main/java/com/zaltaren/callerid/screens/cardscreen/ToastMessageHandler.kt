@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Exposes showToastMessage as a (String) -> Unit bound to one scope and state pair.
  */
-class ToastMessageHandler2(
+class ToastMessageHandler(
     private val scope: CoroutineScope,
     private val toastMessage: MutableState<String>,
     private val showToast: MutableState<Boolean>
