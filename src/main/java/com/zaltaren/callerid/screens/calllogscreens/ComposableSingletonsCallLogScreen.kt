@@ -38,104 +38,104 @@ import com.zaltaren.callerid.screens.ads.NativeAdTemplate
 import com.zaltaren.callerid.screens.ads.NativeAdComposable
 
 /** Shared composable lambdas used by the call log screen. */
-internal object `ComposableSingletons$CallLogScreenKt` {
+internal object ComposableSingletonsCallLogScreen {
     /**
      * Each lambda is held in this object, so one instance is built once and reused on every
      * recomposition. None reads outside state, so a single shared value serves every place that
      * uses it.
      */
-    internal val `lambda$1390784640`: @Composable () -> Unit = {
+    internal val cancelSelectionIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Close,
                 contentDescription = "Cancel selection"
             )
         }
-    internal val `lambda$-1151610249`: @Composable () -> Unit = {
+    internal val blockSelectedIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Block,
                 contentDescription = "Block selected",
                 tint = Color(0xFFFF9500)
             )
         }
-    internal val `lambda$-54292360`: @Composable () -> Unit = {
+    internal val deleteSelectedIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Delete,
                 contentDescription = "Delete selected",
                 tint = Color(0xFF1A1A2E)
             )
         }
-    internal val `lambda$1432097743`: @Composable () -> Unit = {
+    internal val moreMenuIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.MoreVert,
                 contentDescription = "More",
                 tint = Color(0xFF4A4A6A)
             )
         }
-    internal val `lambda$-1748755642`: @Composable () -> Unit = {
+    internal val allCallsLabel: @Composable () -> Unit = {
             Text("All Calls")
         }
-    internal val `lambda$-608875025`: @Composable () -> Unit = {
+    internal val incomingCallsLabel: @Composable () -> Unit = {
             Text("Incoming Calls")
         }
     /**
      * Decorative icons pass a null content description so accessibility services skip them. The
      * neighbouring text label already names the option.
      */
-    internal val `lambda$-1543080052`: @Composable () -> Unit = {
+    internal val incomingCallsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.CallReceived,
                 contentDescription = null,
                 tint = Color(0xFF34C759)
             )
         }
-    internal val `lambda$294340814`: @Composable () -> Unit = {
+    internal val outgoingCallsLabel: @Composable () -> Unit = {
             Text("Outgoing Calls")
         }
-    internal val `lambda$-639864213`: @Composable () -> Unit = {
+    internal val outgoingCallsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.CallMade,
                 contentDescription = null,
                 tint = Color(0xFF4A6CF7)
             )
         }
-    internal val `lambda$1197556653`: @Composable () -> Unit = {
+    internal val missedCallsLabel: @Composable () -> Unit = {
             Text("Missed Calls")
         }
     /**
      * copy(alpha = 0.8f) draws this colour at 80% opacity. The delete-all icon below uses the same
      * value, so the two stay visually matched.
      */
-    internal val `lambda$263351626`: @Composable () -> Unit = {
+    internal val missedCallsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.CallMissed,
                 contentDescription = null,
                 tint = Color(0xFFD32F2F).copy(alpha = 0.8f)
             )
         }
-    internal val `lambda$2100772492`: @Composable () -> Unit = {
+    internal val deleteAllLabel: @Composable () -> Unit = {
             Text("Delete all call log")
         }
-    internal val `lambda$1166567465`: @Composable () -> Unit = {
+    internal val deleteAllIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.DeleteSweep,
                 contentDescription = null,
                 tint = Color(0xFFD32F2F).copy(alpha = 0.8f)
             )
         }
-    internal val `lambda$-1290978965`: @Composable () -> Unit = {
+    internal val permissionsLabel: @Composable () -> Unit = {
             Text("Permissions")
         }
-    internal val `lambda$2069783304`: @Composable () -> Unit = {
+    internal val permissionsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Security,
                 contentDescription = null,
                 tint = Color(0xFF4A6CF7)
             )
         }
-    internal val `lambda$-387763126`: @Composable () -> Unit = {
+    internal val settingsLabel: @Composable () -> Unit = {
             Text("Settings")
         }
-    internal val `lambda$-1321968153`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Settings,
                 contentDescription = null,
@@ -146,10 +146,10 @@ internal object `ComposableSingletons$CallLogScreenKt` {
      * RowScope receivers mark button content, because Material3 buttons lay their content out in a
      * Row.
      */
-    internal val `lambda$-992167120`: @Composable RowScope.() -> Unit = {
+    internal val grantPermissionLabel: @Composable RowScope.() -> Unit = {
             Text("Grant Permission")
         }
-    internal val `lambda$-744742650`: @Composable ColumnScope.() -> Unit = {
+    internal val mediumNativeAd: @Composable ColumnScope.() -> Unit = {
             NativeAdComposable(
                 "YOUR_NATIVE_AD_UNIT_ID",
                 NativeAdTemplate.MEDIUM,
@@ -161,7 +161,7 @@ internal object `ComposableSingletons$CallLogScreenKt` {
      * native ad lambda above. The vertical 4.dp padding separates the ad card from neighbouring
      * rows, and the 1.dp elevation keeps it close to flat.
      */
-    internal val `lambda$-1896215148`: @Composable LazyItemScope.() -> Unit = {
+    internal val nativeAdItem: @Composable LazyItemScope.() -> Unit = {
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -171,14 +171,14 @@ internal object `ComposableSingletons$CallLogScreenKt` {
                     containerColor = Color(0xFFF5F6FA)
                 ),
                 elevation = CardDefaults.cardElevation(defaultElevation = 1.dp),
-                content = `lambda$-744742650`
+                content = mediumNativeAd
             )
         }
     /**
      * The small template gets a fixed 150.dp height, while the medium one takes whatever height
      * its own layout needs.
      */
-    internal val `lambda$-701306134`: @Composable ColumnScope.() -> Unit = {
+    internal val smallNativeAd: @Composable ColumnScope.() -> Unit = {
             NativeAdComposable(
                 "YOUR_NATIVE_AD_UNIT_ID",
                 NativeAdTemplate.SMALL,
@@ -187,7 +187,7 @@ internal object `ComposableSingletons$CallLogScreenKt` {
                     .height(150.dp)
             )
         }
-    internal val `lambda$-1522314160`: @Composable () -> Unit = {
+    internal val dialerIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Dialpad,
                 contentDescription = "Dialer",
@@ -198,31 +198,31 @@ internal object `ComposableSingletons$CallLogScreenKt` {
      * The Yes and No labels appear twice because the delete-all and delete-selected dialogs each
      * keep their own values. Changing the text in one dialog does not change the other.
      */
-    internal val `lambda$1203673873`: @Composable RowScope.() -> Unit = {
+    internal val deleteAllNoLabel: @Composable RowScope.() -> Unit = {
             Text("No")
         }
-    internal val `lambda$-832137898`: @Composable () -> Unit = {
+    internal val deleteAllTitle: @Composable () -> Unit = {
             Text("Delete all call log")
         }
-    internal val `lambda$-1726072809`: @Composable () -> Unit = {
+    internal val deleteAllText: @Composable () -> Unit = {
             Text("Are you conform to delete all log?")
         }
-    internal val `lambda$-1303423601`: @Composable RowScope.() -> Unit = {
+    internal val deleteAllYesLabel: @Composable RowScope.() -> Unit = {
             Text("Yes")
         }
-    internal val `lambda$249670389`: @Composable () -> Unit = {
+    internal val deleteSelectedTitle: @Composable () -> Unit = {
             Text("Delete call log")
         }
-    internal val `lambda$-644264522`: @Composable () -> Unit = {
+    internal val deleteSelectedText: @Composable () -> Unit = {
             Text("Are you conform to delete selected log?")
         }
-    internal val `lambda$-221615314`: @Composable RowScope.() -> Unit = {
+    internal val deleteSelectedYesLabel: @Composable RowScope.() -> Unit = {
             Text("Yes")
         }
-    internal val `lambda$-2009485136`: @Composable RowScope.() -> Unit = {
+    internal val deleteSelectedNoLabel: @Composable RowScope.() -> Unit = {
             Text("No")
         }
-    internal val `lambda$-429218038`: @Composable () -> Unit = {
+    internal val previewCallIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Outlined.Call,
                 contentDescription = "Call",
@@ -230,10 +230,10 @@ internal object `ComposableSingletons$CallLogScreenKt` {
                 tint = Color(0xFF4A6CF7)
             )
         }
-    internal val `lambda$-420955531`: @Composable RowScope.() -> Unit = {
+    internal val grantCallLabel: @Composable RowScope.() -> Unit = {
             Text("Grant")
         }
-    internal val `lambda$-11999053`: @Composable () -> Unit = {
+    internal val closeCallHintIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.Close,
                 contentDescription = "Close"
@@ -242,7 +242,7 @@ internal object `ComposableSingletons$CallLogScreenKt` {
     /**
      * The 120.dp size is fixed, so this icon does not scale with the space it is placed in.
      */
-    internal val `lambda$1600720602`: @Composable () -> Unit = {
+    internal val previewAvatar: @Composable () -> Unit = {
             Box(
                 contentAlignment = Alignment.Center
             ) {
@@ -254,7 +254,7 @@ internal object `ComposableSingletons$CallLogScreenKt` {
                 )
             }
         }
-    internal val `lambda$-1214358327`: @Composable () -> Unit = {
+    internal val previewDetailsIcon: @Composable () -> Unit = {
             Box(
                 contentAlignment = Alignment.Center
             ) {
@@ -265,7 +265,7 @@ internal object `ComposableSingletons$CallLogScreenKt` {
                 )
             }
         }
-    internal val `lambda$-1008259790`: @Composable () -> Unit = {
+    internal val closePreviewIcon: @Composable () -> Unit = {
             Box(
                 contentAlignment = Alignment.Center
             ) {
