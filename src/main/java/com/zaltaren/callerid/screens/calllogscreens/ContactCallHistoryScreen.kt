@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import com.zaltaren.callerid.navigation.Routes
-import com.zaltaren.callerid.screens.calllogscreens.ComposableSingletonsContactCallHistoryScreenKt as HistoryLambdas
+import com.zaltaren.callerid.screens.calllogscreens.ComposableSingletonsContactCallHistoryScreen as HistoryLambdas
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -84,7 +84,7 @@ fun ContactCallHistoryScreen(navController: NavController, name: String, number:
                 .padding(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = { navController.popBackStack() }, content = HistoryLambdas.lambda_129000603)
+            IconButton(onClick = { navController.popBackStack() }, content = HistoryLambdas.backIcon)
             Text("Call History", fontSize = 18.sp, fontWeight = FontWeight.SemiBold, color = Color(0xFF1F2937))
         }
         Card(
@@ -106,17 +106,17 @@ fun ContactCallHistoryScreen(navController: NavController, name: String, number:
                 Text(number, color = Color(0xFF4B5563))
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp), modifier = Modifier.padding(top = 12.dp)) {
                     OutlinedButton(onClick = { navController.navigate(Routes.createContactCardRoute(name, number)) }) {
-                        HistoryLambdas.lambda_128565465()
+                        HistoryLambdas.contactDetailsLabel()
                     }
                     Button(onClick = { onCallClick(number) }) {
-                        HistoryLambdas.lambda_762566796()
+                        HistoryLambdas.callIcon()
                         Spacer(Modifier.width(6.dp))
-                        HistoryLambdas.lambda_444360258()
+                        HistoryLambdas.callNumberLabel()
                     }
                 }
             }
         }
-        HistoryLambdas.lambda_1658027731()
+        HistoryLambdas.bannerAd()
         if (items.isEmpty()) {
             Text("No calls with this number", Modifier.padding(16.dp), color = Color(0xFF4B5563))
         }

@@ -21,13 +21,13 @@ import com.zaltaren.callerid.screens.ads.AdBanner
  * Composable singletons for ContactCallHistoryScreen.
  * These lambdas are non-capturing.
  */
-internal object ComposableSingletonsContactCallHistoryScreenKt {
+internal object ComposableSingletonsContactCallHistoryScreen {
 
     /**
      * Stored once in this object, so every recomposition reuses the same lambda instance instead
      * of allocating a new one.
      */
-    internal val lambda_1658027731: @Composable () -> Unit = {
+    internal val bannerAd: @Composable () -> Unit = {
         AdBanner(
             adUnitId = "YOUR_BANNER_AD_UNIT_ID",
             modifier = Modifier
@@ -36,14 +36,14 @@ internal object ComposableSingletonsContactCallHistoryScreenKt {
         )
     }
 
-    internal val lambda_128565465: @Composable () -> Unit = {
+    internal val contactDetailsLabel: @Composable () -> Unit = {
         Text(
             text = "Contact Details",
             fontSize = 14.sp
         )
     }
 
-    internal val lambda_444360258: @Composable () -> Unit = {
+    internal val callNumberLabel: @Composable () -> Unit = {
         Text(
             text = "Call Number",
             fontSize = 14.sp
@@ -53,7 +53,7 @@ internal object ComposableSingletonsContactCallHistoryScreenKt {
     /**
      * Colors are ARGB; the 0xFF alpha byte makes each tint fully opaque.
      */
-    internal val lambda_129000603: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -65,7 +65,7 @@ internal object ComposableSingletonsContactCallHistoryScreenKt {
     /**
      * Without a size modifier, this icon keeps its own size, unlike the 20dp and 16dp icons here.
      */
-    internal val lambda_1923421218: @Composable () -> Unit = {
+    internal val moreIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.MoreVert,
             contentDescription = "More",
@@ -73,7 +73,7 @@ internal object ComposableSingletonsContactCallHistoryScreenKt {
         )
     }
 
-    internal val lambda_762566796: @Composable () -> Unit = {
+    internal val callIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Call,
             contentDescription = "Call",
