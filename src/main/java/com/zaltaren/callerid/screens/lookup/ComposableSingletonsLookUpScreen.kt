@@ -17,14 +17,14 @@ import com.zaltaren.callerid.screens.ads.NativeAdTemplate
  * Holds one shared instance of each content lambda that the lookup screen uses, so every
  * composition gets the same object rather than a new one.
  */
-internal object `ComposableSingletons$LookUpScreenKt` {
+internal object ComposableSingletonsLookUpScreen {
     /**
      * Each lambda is built once, when the class loads. The Compose compiler wraps each body so it
      * runs only when the composer says this group must execute; otherwise skipToGroupEnd keeps the
      * composer in step with the previous pass.
      */
     // Large native ad shown inside a card
-    internal val `lambda$519821074`: @Composable ColumnScope.() -> Unit = {
+    internal val largeNativeAd: @Composable ColumnScope.() -> Unit = {
             NativeAdComposable(
                 "ca-app-pub-0000000000000000/0000000000",
                 NativeAdTemplate.LARGE,
@@ -32,7 +32,7 @@ internal object `ComposableSingletons$LookUpScreenKt` {
             )
         }
     // Placeholder text of the phone number field
-    internal val `lambda$1478306005`: @Composable () -> Unit = {
+    internal val phoneNumberPlaceholder: @Composable () -> Unit = {
             Text(
                 "Enter phone number",
                 color = Color(0xFFA8B0BB),
@@ -40,7 +40,7 @@ internal object `ComposableSingletons$LookUpScreenKt` {
             )
         }
     // Label of the "Clear" text button
-    internal val `lambda$1828802344`: @Composable RowScope.() -> Unit = {
+    internal val clearLabel: @Composable RowScope.() -> Unit = {
             // The text colour comes from the screen's shared Primary value, not from a literal.
             Text(
                 "Clear",

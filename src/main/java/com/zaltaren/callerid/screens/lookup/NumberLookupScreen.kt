@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.zaltaren.callerid.screens.updateOnlineStatus
 
-/** Accent of the lookup screen; the "Clear" label in ComposableSingletons$LookUpScreenKt uses it. */
+/** Accent of the lookup screen; the "Clear" label in ComposableSingletonsLookUpScreen uses it. */
 internal val Primary = Color(0xFF4A6CF7)
 
 @Composable
@@ -172,7 +172,7 @@ fun NumberLookupScreen(navController: NavController) {
                                     errorMessage.value = null
                                 },
                                 modifier = Modifier.fillMaxWidth(),
-                                placeholder = `ComposableSingletons$LookUpScreenKt`.`lambda$1478306005`,
+                                placeholder = ComposableSingletonsLookUpScreen.phoneNumberPlaceholder,
                                 leadingIcon = { Icon(Icons.Default.Phone, null, tint = Primary) },
                                 singleLine = true,
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
@@ -210,7 +210,7 @@ fun NumberLookupScreen(navController: NavController) {
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(16.dp),
                             colors = CardDefaults.cardColors(containerColor = Color.White),
-                            content = `ComposableSingletons$LookUpScreenKt`.`lambda$519821074`
+                            content = ComposableSingletonsLookUpScreen.largeNativeAd
                         )
                     }
                 }
@@ -229,7 +229,7 @@ fun NumberLookupScreen(navController: NavController) {
                                     clearRecentSearches(context)
                                     recentSearches.value = emptyList()
                                 },
-                                content = `ComposableSingletons$LookUpScreenKt`.`lambda$1828802344`
+                                content = ComposableSingletonsLookUpScreen.clearLabel
                             )
                         }
                     }
