@@ -15,7 +15,7 @@ object ComposableSingletonsContactsScreen {
      * One shared lambda held by the object, so every use gets the same instance; the ad fills the
      * width at a fixed 150 dp height.
      */
-    val `lambda-1681824376`: @Composable ColumnScope.() -> Unit = {
+    val smallNativeAd: @Composable ColumnScope.() -> Unit = {
         NativeAdComposable(
             adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
             template = NativeAdTemplate.SMALL,

@@ -342,7 +342,7 @@ fun ContactScreen(navController: NavController) {
                                 modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp),
                                 shape = RoundedCornerShape(16.dp),
                                 colors = CardDefaults.cardColors(containerColor = Color(0xFFF5F6FA)),
-                                content = ComposableSingletonsContactsScreen.`lambda-1681824376`
+                                content = ComposableSingletonsContactsScreen.smallNativeAd
                             )
                         }
                     }
