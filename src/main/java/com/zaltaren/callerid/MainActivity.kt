@@ -24,7 +24,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.zaltaren.callerid.navigation.NavGraph
 import com.zaltaren.callerid.overlay.CallerOverlayService
-import com.zaltaren.callerid.overlay.ComposableSingletonsMainActivity3Kt
+import com.zaltaren.callerid.overlay.ComposableSingletonsMainActivity
 import com.zaltaren.callerid.screens.ads.AdIds
 import com.zaltaren.callerid.screens.ads.AdManager
 import com.zaltaren.callerid.screens.onboarding.overlayPermissionIntent
@@ -50,12 +50,12 @@ class MainActivity : ComponentActivity() {
                         Button(
                             onClick = { startActivity(overlayPermissionIntent(this@MainActivity)) },
                             modifier = Modifier.weight(1f),
-                            content = ComposableSingletonsMainActivity3Kt.grantOverlayPermissionLabel
+                            content = ComposableSingletonsMainActivity.grantOverlayPermissionLabel
                         )
                         Button(
                             onClick = { restartOverlayService() },
                             modifier = Modifier.weight(1f),
-                            content = ComposableSingletonsMainActivity3Kt.restartOverlayServiceLabel
+                            content = ComposableSingletonsMainActivity.restartOverlayServiceLabel
                         )
                     }
                 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the label lambdas once, so Compose reuses the same instances across recompositions.
  */
-internal object ComposableSingletonsMainActivity3Kt {
+internal object ComposableSingletonsMainActivity {
     val grantOverlayPermissionLabel: @Composable RowScope.() -> Unit = {
         Text("Grant Overlay Permission")
     }
