@@ -12,7 +12,7 @@ suspend fun ContactRepository.lookupMultipleContactsWork(contacts: List<Contact>
     try {
         val currentTime = System.currentTimeMillis()
         // 5 * 24 * 60 * 60 * 1000 = 432,000,000 ms, which is five days.
-        val tenDaysInMillis = 5 * 24 * 60 * 60 * 1000L
+        val fiveDaysInMillis = 5 * 24 * 60 * 60 * 1000L
 
         // Filter contacts that were NOT requested recently
         val contactsToLookup = contacts.filter { contact ->
@@ -23,7 +23,7 @@ suspend fun ContactRepository.lookupMultipleContactsWork(contacts: List<Contact>
 
             // A call with from == "lookup" ignores the recency window and re-queries every
             // contact.
-            existingUser == null || (currentTime - previousRequestTime) > tenDaysInMillis || from == "lookup"
+            existingUser == null || (currentTime - previousRequestTime) > fiveDaysInMillis || from == "lookup"
         }
 
         if (contactsToLookup.isEmpty()) return
