@@ -111,8 +111,7 @@ internal class ContactLookupUpdate(private val contact: Contact, private val fro
                 Log.d("ContactRepository", "API lookup successful for ${contact.number}: ${userData.name}")
 
                 // The device contact photo takes precedence over the stored local image path.
-                val hasLocalContactImage = contact.photoUri?.toString() ?: existingUser?.localimageurl ?: ""
-                var localImageUrl = hasLocalContactImage
+                var localImageUrl = contact.photoUri?.toString() ?: existingUser?.localimageurl ?: ""
                 var onlineImage = existingUser?.onlineimageurl ?: ""
 
 
