@@ -274,14 +274,14 @@ class ContactRepository(internal val context: Context) {
         contacts: List<Contact>,
         from: String = "contact"
     ) {
-        // The parameters are (context, number), but the work function receives the number first.
-        suspend fun getContactPhotoUri(context: String, number: String): String? {
+        // The parameters are (contactName, number), but the work function receives the number first.
+        suspend fun getContactPhotoUri(contactName: String, number: String): String? {
             return withContext(Dispatchers.IO) {
-                this@ContactRepository.getContactPhotoUri(number, context)
+                this@ContactRepository.getContactPhotoUri(number, contactName)
             }
         }
 
-        suspend fun clearContactCache(context: String, number: String) {
+        suspend fun clearContactCache(contactName: String, number: String) {
             withContext(Dispatchers.IO) {
                 this@ContactRepository.clearContactCache(number)
             }
