@@ -247,14 +247,13 @@ class ContactRepository(internal val context: Context) {
 
             response.body()?.let { body ->
                 val imageFileName = "${phoneNumber}_${System.currentTimeMillis()}.jpg"
-                val imagePath = body.byteStream().use { stream ->
+                return body.byteStream().use { stream ->
                     ImageStorageHelper.saveImageFromInputStream(
                         context,
                         stream,
                         imageFileName
                     )
                 }
-                return imagePath
             }
 
             return null
