@@ -45,10 +45,10 @@ suspend fun ContactRepository.getContactImageFromPhoneContactsWork(phoneNumber: 
                 // Fall back to the photo stored on the contact itself
                 if (cidIdx >= 0) {
                     val contactId = c.getLong(cidIdx)
-                    val snap = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)
+                    val contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)
                     // A second query by CONTACT_ID on the Contacts table, reached only when both
                     // row-level photo columns are missing or empty.
-                    resolver.query(snap, arrayOf(ContactsContract.Contacts.PHOTO_URI), null, null, null)?.use { s ->
+                    resolver.query(contactUri, arrayOf(ContactsContract.Contacts.PHOTO_URI), null, null, null)?.use { s ->
                         val pu = s.getColumnIndex(ContactsContract.Contacts.PHOTO_URI)
                         if (pu >= 0 && s.moveToFirst()) {
                             s.getString(pu)?.takeIf { it.isNotEmpty() }?.let { return Uri.parse(it) }
