@@ -20,7 +20,7 @@ fun CallLogItem.toEnrichedCallLog(cachedUser: User? = null) = if(null != cachedU
         from = cachedUser.from,
         isEnriched = true,
         callDuration = this.callDuration,
-        ggmmsimslot = simSlot
+        simSlot = simSlot
     )
 }else{
     // Without a cached user, the caller-info fields keep EnrichedCallLog's defaults.
@@ -31,6 +31,6 @@ fun CallLogItem.toEnrichedCallLog(cachedUser: User? = null) = if(null != cachedU
         callTime = this.callTime,
         image = this.image,
         callDuration = this.callDuration,
-        ggmmsimslot = simSlot
+        simSlot = simSlot
     )
 }

@@ -18,7 +18,7 @@ data class EnrichedCallLog(
     val from: String = "",
     val isEnriched: Boolean = false,
     val callDuration: Long = 0,
-    val ggmmsimslot: Int = 1
+    val simSlot: Int = 1
 ) {
     /** The image loaders read the stored local image under this name. */
     val localImagePath: String
