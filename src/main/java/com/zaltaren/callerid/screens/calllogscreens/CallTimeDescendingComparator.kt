@@ -3,7 +3,7 @@ package com.zaltaren.callerid.screens.calllogscreens
 /**
  * Comparator for sorting call logs by time in descending order (most recent first).
  */
-class CallTimeDescendingComparator<T> : Comparator<CallLogItem> {
+class CallTimeDescendingComparator : Comparator<CallLogItem> {
     /**
      * Arguments are swapped so later times sort first; equal times compare as 0.
      */

@@ -66,7 +66,7 @@ fun ContactCallHistoryScreen(navController: NavController, name: String, number:
     LaunchedEffect(number) {
         calls.value = withContext(Dispatchers.IO) { loadCallLogs(context) }
             .filter { it.number == number }
-            .sortedWith(CallTimeDescendingComparator<CallLogItem>())
+            .sortedWith(CallTimeDescendingComparator())
     }
     val items = calls.value
     val onCallClick: (String) -> Unit = { placeCall(context, it) }
