@@ -8,6 +8,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.zaltaren.callerid.screens.ads.AdIds.Config.COMPACT_NATIVE_FIRST_INDEX
+import com.zaltaren.callerid.screens.ads.AdIds.Config.COMPACT_NATIVE_INTERVAL
 import com.zaltaren.callerid.screens.ads.NativeAdComposable
 import com.zaltaren.callerid.screens.ads.NativeAdTemplate
 
@@ -23,7 +25,7 @@ class CallHistoryItemContent(
         // An index outside the list throws before anything is emitted.
         val call = items[index]
         // Native ad before the item at index 3 and every 6th item after it
-        if (index >= 3 && (index - 3) % 6 == 0) {
+        if (index >= COMPACT_NATIVE_FIRST_INDEX && (index - COMPACT_NATIVE_FIRST_INDEX) % COMPACT_NATIVE_INTERVAL == 0) {
             // For example, indices 3, 9 and 15 get an ad and 0 to 2 never do; the ad shares this
             // item's slot.
             NativeAdComposable(
