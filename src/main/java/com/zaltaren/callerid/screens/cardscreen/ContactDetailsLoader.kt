@@ -44,8 +44,7 @@ suspend fun loadContactDetails(
             getContactImageFromPhoneContacts(context, contactNumber)?.let { photoUri ->
                 try {
                     context.contentResolver.openInputStream(photoUri)?.use { inputStream ->
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
-                        profileBitmap.value = bitmap
+                        profileBitmap.value = BitmapFactory.decodeStream(inputStream)
                     }
                 } catch (e: Exception) {
                     // a contact photo that cannot be read is ignored
