@@ -18,12 +18,12 @@ suspend fun loadAllSuggestions(
 
         contacts.forEach { contact ->
 
-            val normalizedNumber = contact.number
+            val number = contact.number
 
             // Numbers are compared as exact strings, so differently formatted forms of one number
             // are both kept. Contacts claim numbers first.
-            if (!seenNumbers.contains(normalizedNumber)) {
-                seenNumbers.add(normalizedNumber)
+            if (!seenNumbers.contains(number)) {
+                seenNumbers.add(number)
 
                 suggestions.add(
                     DialerSuggestion(
@@ -46,17 +46,17 @@ suspend fun loadAllSuggestions(
 
             recentCalls.forEach { call ->
 
-                val normalizedNumber = call.number
+                val number = call.number
 
                 // Empty numbers are skipped, and calls without a name show the number as their
                 // name.
-                if (normalizedNumber.isNotEmpty() && !seenNumbers.contains(normalizedNumber)) {
-                    seenNumbers.add(normalizedNumber)
+                if (number.isNotEmpty() && !seenNumbers.contains(number)) {
+                    seenNumbers.add(number)
 
                     suggestions.add(
                         DialerSuggestion(
-                            name = call.name.ifEmpty { normalizedNumber },
-                            number = normalizedNumber,
+                            name = call.name.ifEmpty { number },
+                            number = number,
                             type = SuggestionType.CALL_LOG,
                             callType = call.callType,
                             callTime = call.callTime
