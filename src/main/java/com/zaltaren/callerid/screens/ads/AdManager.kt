@@ -341,7 +341,7 @@ object AdManager {
     fun preloadNativeAds(
         context: Context,
         adUnitId: String,
-        count: Int = 2
+        count: Int = AdIds.Config.NATIVE_PRELOAD_COUNT
     ) {
         if (adUnitId.isBlank()) return
 
