@@ -11,6 +11,7 @@ import android.provider.ContactsContract.RawContacts
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -63,6 +64,12 @@ class ContactScreensTest {
 
     private fun waitFor(text: String, present: Boolean = true) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    /** Taps the card's edit button once the card has found the device contact behind it. */
+    private fun openEditForm() {
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Edit contact").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Edit contact").performClick()
     }
 
     /** Name of the device contact holding exactly this number, or null. */
@@ -120,7 +127,7 @@ class ContactScreensTest {
     @Test
     fun editModeLoadsTheContactSavesChangesAndDeletes() {
         launch(Routes.createContactCardRoute("Alice Moss", "5550100201"))
-        compose.onNodeWithContentDescription("Edit contact").performClick()
+        openEditForm()
         waitFor("alice.moss@example.com")
         compose.onNodeWithText("Alice Moss").performTextReplacement("Alice Lee")
         compose.onNodeWithText("Update").performClick()
@@ -136,7 +143,7 @@ class ContactScreensTest {
     @Test
     fun failedSaveShowsTheMessageAndResetClearsTheForm() {
         launch(Routes.createContactCardRoute("Ben Carter", "5550100202"))
-        compose.onNodeWithContentDescription("Edit contact").performClick()
+        openEditForm()
         waitFor("5550100212")
         // The contact goes away while the form is open.
         app.contentResolver.delete(RawContacts.CONTENT_URI, null, null)
